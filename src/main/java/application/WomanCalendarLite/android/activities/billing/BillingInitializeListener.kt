@@ -1,0 +1,5 @@
+package application.womancalendarlite.android.activities.billing
+
+interface BillingInitializeListener {
+    fun onInitialize()
+}

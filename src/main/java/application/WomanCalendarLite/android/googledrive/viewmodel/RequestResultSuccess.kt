@@ -1,0 +1,6 @@
+package application.womancalendarlite.android.googledrive.viewmodel
+
+/**
+ * A single shared instance, so each success carries no data.
+ */
+object RequestResultSuccess : RequestState()

@@ -1,0 +1,36 @@
+package application.womancalendarlite.app
+
+import android.app.Application
+import application.womancalendarlite.android.dao.converters.Converter
+import application.womancalendarlite.android.dao.repository.Repository
+import application.womancalendarlite.extention.setupDI
+import application.womancalendarlite.util.PreferencesManager2
+import org.koin.android.ext.android.inject
+
+open class CalendarApp : Application() {
+    /**
+     * These fields stay null until onCreate has run.
+     */
+    @JvmField var converter: Converter? = null
+    @JvmField var repository: Repository? = null
+    @JvmField var preferencesManager2: PreferencesManager2? = null
+
+    private val _converter by inject<Converter>()
+    private val _repository by inject<Repository>()
+    private val _preferencesManager2 by inject<PreferencesManager2>()
+
+    override fun onCreate() {
+        super.onCreate()
+        // Injection must be set up before the lazy delegates below are first read, or they cannot
+        // resolve.
+        setupDI(this)
+        converter = _converter
+        repository = _repository
+        preferencesManager2 = _preferencesManager2
+    }
+
+    fun isDataBaseInit(): Boolean {
+        // Throws if called before onCreate has filled preferencesManager2.
+        return preferencesManager2!!.isDataBaseInit()
+    }
+}

@@ -1,0 +1,69 @@
+package application.WomanCalendarLite.support.settings;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import application.WomanCalendarLite.R;
+import application.WomanCalendarLite.android.application.Globals;
+import application.WomanCalendarLite.support.other.Log;
+
+public class MaxBound extends Days {
+	
+	MinBound minLength;
+	int maxBound = 45;
+
+	public MaxBound(SharedPreferences sp, String name, int dv) {
+		super( sp,  name,  dv) ;
+	}
+	
+	public void setMinBoundLink( MinBound mb)
+	{
+		minLength = mb;
+	}
+	
+	@Override 
+	void settingViews() {
+		editText.setSelection(editText.getText().length());
+		if(isLowApi)
+		editText.setTextColor(Globals.getInstance().getResources()
+		.getColor(R.color.months_color)); // цвет текста для старых версий Android
+		plusB.setOnClickListener(listener1);
+		minusB.setOnClickListener(listener1);
+	}
+	
+	@Override 
+	public int parseEditText(String str)
+	{
+		String string = str.trim();
+		String stttm = "";
+		if (string.contains(","))
+			stttm = string.replaceFirst(",", ".");
+		else
+			stttm = string;
+		int result;
+		try {
+			result = Integer.parseInt(stttm);
+			if(result <= minLength.getLength()) result = minLength.getLength();
+		} catch (Exception e) {
+			result =  defaultValue;
+		}
+		return result;
+	}
+	
+	View.OnClickListener listener1 = new View.OnClickListener() {
+		public void onClick(View view) {
+
+			if (view.getId() == R.id.minus_temp)
+			{
+				length--;
+				length = (length <= minLength.getLength())? minLength.getLength(): length;
+			}
+				
+			else
+				length++;
+			Log.v("length  before update = " + length);
+			updateValue(editText);
+		}
+	};
+	
+}

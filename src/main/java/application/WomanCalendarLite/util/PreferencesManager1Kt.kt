@@ -1,0 +1,9 @@
+@file:JvmName("PreferencesManager1Kt")
+
+package application.womancalendarlite.util
+
+/**
+ * Stored key strings; renaming them loses values already saved on devices.
+ */
+const val FIRST_START_TIME_FLAG = "FIRST_START_TIME_FLAG"
+const val OLD_ESTIMATE_FLAG = "estimateData"
