@@ -32,6 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import application.WomanCalendarLite.R;
+import application.womancalendarlite.widget.DrawParentActivity;
+import application.womancalendarlite.widget.MyCalendarWidget;
+import application.womancalendarlite.widget.MyWatchWorker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +111,7 @@ public class MyCalendarWidgetActivity extends DrawParentActivity {
 
         clickCb = (CheckBox) findViewById(R.id.clickCb);
         clockFace = (ImageView) findViewById(R.id.imageViewClock);
-        mww = new MyWatchWorker(MyCalendarWidgetActivity.this);
+        mww = MyWatchWorker.createWatchWorkerForWidget(MyCalendarWidgetActivity.this);
         handler = new Handler(getMainLooper());
         selectedBorderClockId = imgs.getResourceId(0, -1);
         t1 = (TextView) findViewById(R.id.t1);
@@ -763,7 +766,7 @@ public class MyCalendarWidgetActivity extends DrawParentActivity {
         editor.commit();
     }
 
-    static void deleteTitlePref(Context context, int appWidgetId) {
+    public static void deleteTitlePref(Context context, int appWidgetId) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
         // Keys are per widget, as "appwidget_" followed by the widget id, e.g. "appwidget_42".
         prefs.remove(PREF_PREFIX_KEY + appWidgetId);

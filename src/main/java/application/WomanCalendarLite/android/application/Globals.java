@@ -1,6 +1,6 @@
 package application.WomanCalendarLite.android.application;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -13,9 +13,8 @@ import android.os.SystemClock;
 import android.view.View;
 
 import application.WomanCalendarLite.R;
-import application.WomanCalendarLite.android.serialization.Reader;
+import application.womancalendarlite.android.serialization.Reader;
 import application.WomanCalendarLite.android.serialization.ResourceOptimization;
-import application.WomanCalendarLite.android.serialization.Writer;
 import application.WomanCalendarLite.support.adapters.CalendarAdapter;
 import application.WomanCalendarLite.support.global.GlobalsCollectionWrapper;
 import application.WomanCalendarLite.support.notification.NotificationAnalysis;
@@ -24,14 +23,18 @@ import application.WomanCalendarLite.support.other.MyLocation;
 import application.WomanCalendarLite.support.other.MyLocationListener;
 import application.WomanCalendarLite.support.other.Sorter;
 import application.WomanCalendarLite.support.settings.SettingsAndParameters;
+import application.womancalendarlite.android.dao.repository.room.RoomRepository;
+import application.womancalendarlite.app.CalendarApp;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import org.koin.java.KoinJavaComponent;
+
 import java.util.Date;
 
-public class Globals extends Application {
+public class Globals extends CalendarApp {
 
 	public Globals() {
 		super();
@@ -177,7 +180,6 @@ public class Globals extends Application {
 	private GlobalsCollectionWrapper wrapper;
 	private NotificationAnalysis notificationAnalysis;
 
-	private Writer writer;
 	private Reader reader;
 	private ResourceOptimization optimizer;
 
@@ -222,10 +224,8 @@ public class Globals extends Application {
 		return globals;
 	}
 
-	public void saveGlobalState() {
-
-		writer.save();
-
+	public void saveGlobalState(Context context) {
+		repository.saveData(converter.convertFromMapsToEntityList(wrapper), (Activity) context);
 	}
 
 	public void readGlobalState() {
@@ -249,8 +249,10 @@ public class Globals extends Application {
 		globals = this;
 
 		preferences = getSharedPreferences(MAP_PR, Context.MODE_PRIVATE);
-		writer = new Writer(wrapper, preferences);
-		reader = new Reader(wrapper, preferences);
+		reader = new Reader(wrapper, preferences, repository, converter, preferencesManager2);
+		if (!isDataBaseInit()) {
+			moveHistoryToDataBase();
+		}
 		optimizer = new ResourceOptimization(wrapper, preferences);
 		settingsAndParameters = new SettingsAndParameters(
 				getSharedPreferences(SETTING_PR, Context.MODE_PRIVATE));
@@ -264,6 +266,19 @@ public class Globals extends Application {
 
 		myAdvertisement = Globals.getMyAdvertisement();
 
+	}
+
+	private void moveHistoryToDataBase() {
+		// the history still stands in the "map" preferences: move it into Room once, off the main thread
+		Thread thread = new Thread(() -> KoinJavaComponent.get(RoomRepository.class)
+				.saveData(converter.convertFromPrefToEntityList()));
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		preferencesManager2.setInitDataBaseFlag();
 	}
 
 	public void setAddState(boolean value) {
@@ -363,10 +378,6 @@ public class Globals extends Application {
 
 	public Reader getReader() {
 		return reader;
-	}
-
-	public Writer getWriter() {
-		return writer;
 	}
 
 }

@@ -121,7 +121,7 @@ public class CalendarAdapter extends BaseAdapter implements Serializable {
         setInvisibleQuestion();
     }
 
-    public void setLl(LinearLayout ll) {
+    public void setAdapterQuestionLayout(LinearLayout ll) {
         this.questionLayout = ll;
     }
 

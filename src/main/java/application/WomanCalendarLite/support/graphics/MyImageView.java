@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.widget.ImageView;
 
 import application.WomanCalendarLite.R;
-import application.WomanCalendarLite.android.activities.tabs.Info;
+import application.womancalendarlite.android.activities.tabs.Info;
 import application.WomanCalendarLite.android.application.Globals;
 import application.WomanCalendarLite.support.other.Log;
 

@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import application.WomanCalendarLite.R;
-import application.WomanCalendarLite.android.activities.tabs.CalendarTabActivity;
+import application.womancalendarlite.android.activities.tabs.CalendarTabActivity;
 import application.WomanCalendarLite.android.application.Globals;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import application.WomanCalendarLite.R;
-import application.WomanCalendarLite.android.activities.app.CalendarView;
+import application.womancalendarlite.android.activities.app.CalendarActivity;
 import application.WomanCalendarLite.android.application.Globals;
 import application.WomanCalendarLite.support.adapters.CalendarAdapter;
 import application.WomanCalendarLite.support.global.GlobalsCollectionWrapper;
@@ -29,7 +29,7 @@ import java.util.Locale;
  * index.
  */
 public class FastButton {
-	CalendarView calendarView;
+	CalendarActivity calendarView;
 	ArrayList<String> list = new ArrayList<String>();
 	ArrayList<StateForDay> days = new ArrayList<StateForDay>();
 	DateFormat rDateFormat = new SimpleDateFormat("dd.MM.yyyy");
@@ -45,7 +45,7 @@ public class FastButton {
 	String curDay;
 	Button btnStart;
 
-	public FastButton(CalendarView calendarView)
+	public FastButton(CalendarActivity calendarView)
 	{
 		Resources res = calendarView.getResources();
 		title0 = res.getString(R.string.title0);
@@ -145,7 +145,7 @@ public class FastButton {
 		HashMap<String, StateForDay> tempMap = Globals.getInstance().getWrapper().getTempMap();
 		globalMap.put(key, day);
 		tempMap.put(key, day);
-		Globals.getInstance().saveGlobalState();
+		Globals.getInstance().saveGlobalState(calendarView);
 	}
 
 	void switch_0_1(SharedPreferences.Editor editor)
@@ -207,7 +207,7 @@ public class FastButton {
 			tempMap.put(key, day);
 			calendarView.putToItems(key, day);
 		}
-		Globals.getInstance().saveGlobalState();
+		Globals.getInstance().saveGlobalState(calendarView);
 	}
 
 	void getKeysForDays(String startK, String endK)

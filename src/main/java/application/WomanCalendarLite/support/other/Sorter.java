@@ -2,7 +2,7 @@ package application.WomanCalendarLite.support.other;
 
 import android.content.res.TypedArray;
 
-import application.WomanCalendarLite.android.activities.ParametersSelection.DayParametersSelection;
+import application.womancalendarlite.android.activities.app.DayParametersSelection;
 
 import java.util.Map;
 import java.util.Set;

@@ -21,6 +21,8 @@ import java.util.Collections;
  */
 public class Mood implements MoodPillInterface, ButtonInterface, GalleryDialogInterface {
 
+    public static final String LOG_MOOD = "LOG_MOOD";
+
 	private ArrayList<Integer> tempListOfMood = new ArrayList<Integer>();
     private ArrayList<Integer> listOfMood = new ArrayList<Integer>();
 

@@ -6,7 +6,7 @@ import application.womancalendarlite.purchase.PurchaseDetails
 
 interface UserStateRepository {
 
-    val isSubscriptionActive: Boolean
+    fun isSubscriptionActive(): Boolean
 
     fun isRewardedOrSubscriptionStateActive(): Boolean
 
@@ -14,11 +14,11 @@ interface UserStateRepository {
      * Emits true when either a subscription or a rewarded state is active, the observable form of
      * isRewardedOrSubscriptionStateActive.
      */
-    val userSubscriptionOrRewardedActiveStateLiveData: LiveData<Boolean>
+    fun getUserSubscriptionOrRewardedActiveStateLiveData(): LiveData<Boolean>
 
-    val userSubscriptionStateLiveData: LiveData<Boolean>
+    fun getUserSubscriptionStateLiveData(): LiveData<Boolean>
 
-    val subscriptionDetailsLiveData: LiveData<PurchaseDetails>
+    fun getSubscriptionDetailsLiveData(): LiveData<PurchaseDetails>
     fun updateSubscriptionState(isSubscriptionActive: Boolean)
 
     fun updatePurchaseDetails(purchaseDetails: PurchaseDetails)
