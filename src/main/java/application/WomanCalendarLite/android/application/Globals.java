@@ -229,6 +229,9 @@ public class Globals extends CalendarApp {
 	}
 
 	public void readGlobalState() {
+		if (!isDataBaseInit()) {
+			moveHistoryToDataBase();
+		}
 		reader.readBoth();
 		new Thread(new Runnable() {
 			public void run() {
@@ -250,9 +253,6 @@ public class Globals extends CalendarApp {
 
 		preferences = getSharedPreferences(MAP_PR, Context.MODE_PRIVATE);
 		reader = new Reader(wrapper, preferences, repository, converter, preferencesManager2);
-		if (!isDataBaseInit()) {
-			moveHistoryToDataBase();
-		}
 		optimizer = new ResourceOptimization(wrapper, preferences);
 		settingsAndParameters = new SettingsAndParameters(
 				getSharedPreferences(SETTING_PR, Context.MODE_PRIVATE));
