@@ -1,13 +1,36 @@
 package application.womancalendarlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+import java.util.Locale;
+
+import application.WomanCalendarLite.R;
+import application.WomanCalendarLite.android.application.Globals;
+import application.womancalendarlite.android.activities.app.CalendarActivity;
+import application.womancalendarlite.android.activities.app.ExitActivity;
 import application.womancalendarlite.android.activities.app.PassActivity;
 import application.womancalendarlite.android.activities.tabs.CalendarTabActivity;
+import application.womancalendarlite.android.activities.tabs.Chart;
+import application.womancalendarlite.android.activities.tabs.Info;
+import application.womancalendarlite.android.activities.tabs.Settings;
+import application.womancalendarlite.android.activities.tabs.upsell.UpsellActivity;
+import application.womancalendarlite.host.AppHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,8 +38,13 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.ContextFunctionsKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** The start: launcher, tab screen, first-start dialog, recovery of saved settings, rating dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @After
@@ -24,15 +52,112 @@ public class StartTest {
         ContextFunctionsKt.stopKoin();
     }
 
-    @Test
-    public void launcherOpensTabs() {
-        try (ActivityController<PassActivity> c = Robolectric.buildActivity(PassActivity.class).setup()) {
-            Intent next = shadowOf(c.get()).getNextStartedActivity();
-            assertEquals(CalendarTabActivity.class.getName(), next.getComponent().getClassName());
-            try (ActivityController<CalendarTabActivity> t = Robolectric.buildActivity(CalendarTabActivity.class, next).setup()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                assertEquals(5, t.get().getTabHost().getTabWidget().getTabCount());
-            }
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static int setting(String key) {
+        return Globals.getInstance().getSettingsAndParameters().getValueFromPref(key, -1);
+    }
+
+    private static AlertDialog firstSettingsDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.cycleL) != null) return (AlertDialog) dialog;
         }
+        throw new AssertionError("no first-start dialog");
+    }
+
+    private static void answerFirstStart(String cycle, String menstruation) {
+        AlertDialog dialog = firstSettingsDialog();
+        ((EditText) dialog.findViewById(R.id.cycleL)).setText(cycle);
+        ((EditText) dialog.findViewById(R.id.menstrL)).setText(menstruation);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+    }
+
+    @Test
+    public void launcherOpensTheTabsOnTheCurrentMonth() {
+        ActivityController<CalendarTabActivity> tabs = AppHost.startTabs();
+        assertEquals(5, tabs.get().getTabHost().getTabWidget().getTabCount());
+        CalendarActivity calendar = (CalendarActivity) tabs.get().getLocalActivityManager().getActivity("Calendar");
+        String title = ((TextView) calendar.findViewById(R.id.Month)).getText().toString();
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        assertTrue(title, title.contains(String.valueOf(now.get(java.util.Calendar.YEAR))));
+        assertTrue(title, title.contains(now.getDisplayName(java.util.Calendar.MONTH, java.util.Calendar.LONG, Locale.ENGLISH)));
+    }
+
+    @Test
+    public void eachTabOpensItsActivity() {
+        CalendarTabActivity tabs = AppHost.startTabs().get();
+        assertTrue(AppHost.tab(tabs, "Chart") instanceof Chart);
+        assertTrue(AppHost.tab(tabs, "Info") instanceof Info);
+        assertTrue(AppHost.tab(tabs, "Settings") instanceof Settings);
+        assertTrue(AppHost.tab(tabs, "Upsell") instanceof UpsellActivity);
+        assertTrue(AppHost.tab(tabs, "Calendar") instanceof CalendarActivity);
+    }
+
+    @Test
+    public void firstStartKeepsTheLengthsEntered() {
+        AppHost.startTabs();
+        answerFirstStart("30", "5");
+        assertEquals(30, setting(Globals.LCYCLE));
+        assertEquals(5, setting(Globals.LMENSTRUATION));
+    }
+
+    @Test
+    public void firstStartRejectsACycleOutsideItsRange() {
+        AppHost.startTabs();
+        answerFirstStart("50", "4");
+        assertEquals(28, setting(Globals.LCYCLE));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.msg1)));
+    }
+
+    @Test
+    public void theFirstStartDialogIsShownOnce() {
+        AppHost.startTabs();
+        answerFirstStart("30", "5");
+        ShadowDialog.reset();
+        AppHost.startTabs();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertEquals(null, dialog.findViewById(R.id.cycleL));
+    }
+
+    @Test
+    public void firstStartRecoversSettingsSavedInFiles() throws Exception {
+        HashMap<String, Object> saved = new HashMap<>();
+        saved.put(Globals.LMENSTRUATION, 7);
+        File file = new File(app().getExternalFilesDir(null), Globals.SETTING_PR);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(saved);
+        }
+        AppHost.startTabs();
+        assertEquals(7, setting(Globals.LMENSTRUATION));
+    }
+
+    @Test
+    @Config(qualifiers = "w300dp-h470dp-mdpi")
+    public void aNarrowDisplayOpensExitActivity() {
+        Activity pass = Robolectric.buildActivity(PassActivity.class).setup().get();
+        Intent next = shadowOf(pass).getNextStartedActivity();
+        assertEquals(ExitActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theRatingDialogWaitsThreeWeeks() {
+        AppHost.startTabs();
+        assertFalse(ratingDialogShown());
+        long twentyOneDays = 21L * 24 * 60 * 60 * 1000;
+        Globals.getInstance().getSharedPreferences().edit()
+                .putLong("FIRST_START_TIME_FLAG", System.currentTimeMillis() - twentyOneDays).commit();
+        AppHost.startTabs();
+        assertTrue(ratingDialogShown());
+    }
+
+    private static boolean ratingDialogShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!(dialog instanceof AlertDialog)) continue;
+            android.widget.Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+            if (button != null && app().getString(R.string.five_stars).contentEquals(button.getText())) return true;
+        }
+        return false;
     }
 }
