@@ -2,6 +2,7 @@ package application.WomanCalendarLite.support.notification;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -62,6 +63,12 @@ public class MyNotification extends BroadcastReceiver {
             default:
                 return;
         }
+            // From API 26 on a notification is shown only in a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("reminders", title, NotificationManager.IMPORTANCE_DEFAULT);
+                context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+                builder.setChannelId(channel.getId());
+            }
             // Relies on the switch above having filled ticker, title, text and id_dr.
             builder.setContentIntent(contentIntent).setSmallIcon(id_dr)
                     .setTicker(ticker).setWhen(System.currentTimeMillis())

@@ -754,11 +754,12 @@ void setCloseButtons2(AlertDialog.Builder builder,final boolean isResetSettings)
 }
 
 /**
- * Empties the in-memory history, flags the screens to refresh, and overwrites both stored history
- * strings with empty text. This cannot be undone.
+ * Empties the in-memory history and the history in Room, flags the screens to refresh, and
+ * overwrites both stored history strings with empty text. This cannot be undone.
  */
 void removeAllTheHistory(){
 	Globals.getInstance().getWrapper().getGlobalMap().clear();
+	Globals.getInstance().repository.clearHistory();
 	Globals.getInstance().setRefresh(true);
 	SharedPreferences sPref = getSharedPreferences("map", MODE_PRIVATE);
     SharedPreferences.Editor ed = sPref.edit();
