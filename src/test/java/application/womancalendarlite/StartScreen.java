@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 
 import application.womancalendarlite.android.activities.tabs.CalendarTabActivity;
 import application.womancalendarlite.host.AppHost;
+import application.womancalendarlite.stubs.DriveReplacementServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,9 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
+        // The Drive replacement on loopback, and the setting that points the Drive client at it.
+        DriveReplacementServer drive = DriveReplacementServer.start(0);
+        System.setProperty("drive.rootUrl", drive.rootUrl());
         ActivityController<CalendarTabActivity> tabs = AppHost.startTabs();
         Activity screen = tabs.get();
         View root = screen.getWindow().getDecorView();
@@ -41,6 +45,7 @@ public class StartScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("=== screenshot: " + png.getAbsolutePath() + " ===");
+        drive.stop();
     }
 
     private static void print(View view) {

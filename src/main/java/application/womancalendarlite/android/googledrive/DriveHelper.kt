@@ -206,6 +206,9 @@ class DriveHelper(
             credentials
         )
             .setApplicationName(getApplicationName())
+            // The system property drive.rootUrl points the client at another Drive, e.g. the
+            // replacement on this machine (stubs/DriveReplacementServer).
+            .setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
             .build()
     }
 
