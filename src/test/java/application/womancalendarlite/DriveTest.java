@@ -91,8 +91,6 @@ public class DriveTest {
         settings.findViewById(R.id.rDeleteAll).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
-        // Settings' deletion reaching Room is the Settings issue's job: until then, done here.
-        KoinJavaComponent.get(Repository.class).clearHistory();
         assertTrue(AppHost.roomDays().isEmpty() && history().isEmpty());
         press(screen, R.id.restoreDataBtn);
         assertEquals(text(R.string.request_is_successful), ShadowToast.getTextOfLatestToast());
