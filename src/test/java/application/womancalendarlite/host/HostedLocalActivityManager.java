@@ -26,10 +26,15 @@ public class HostedLocalActivityManager {
     @Implementation
     protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
         ActivityController<? extends Activity> child = children.get(id);
+        // as the framework does on a tab switch: the shown tab's activity is paused, the new one resumed
+        ActivityController<? extends Activity> old = children.get(currentId);
+        if (old != null && old != child) old.pause();
         if (child == null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             child = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
             children.put(id, child);
+        } else if (old != child) {
+            child.resume();
         }
         currentId = id;
         return child.get().getWindow();

@@ -90,6 +90,9 @@ public class GetDataForChart {
         dayNew.setTemperature(day2.getTemperature());
         dayNew.setWeight(day2.getWeight());
         dayNew.setHeight(day2.getHeight());
+        dayNew.setSetTemperature(day2.isSetTemperature());
+        dayNew.setSetWeight(day2.isSetWeight());
+        dayNew.setSetHeight(day2.isSetHeight());
         return dayNew;
     }
 

@@ -66,6 +66,7 @@ class Reader(
     }
 
     private fun loadFromRepository(): HashMap<String, StateForDay> {
+        wrapper.tempMap.clear()
         val resultList = repository.loadData()
         val map = converter.resultListToResultMap(resultList)
 

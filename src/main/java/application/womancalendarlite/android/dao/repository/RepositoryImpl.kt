@@ -3,7 +3,6 @@ package application.womancalendarlite.android.dao.repository
 import android.app.Activity
 
 import application.womancalendarlite.android.activities.tabs.BackupState
-import application.WomanCalendarLite.android.application.Globals
 import application.womancalendarlite.android.dao.repository.googledrive.GoogleDriveRepository
 import application.womancalendarlite.android.dao.repository.googledrive.SaveTimeHelper
 import application.womancalendarlite.android.dao.repository.room.Day
@@ -67,11 +66,6 @@ class RepositoryImpl : Repository, KoinComponent {
 
 
     override  fun loadData():List<Day> = runBlocking {
-        val wrapper = Globals.getInstance().wrapper
-        // Both maps are emptied before reloading so entries from an earlier load do not mix with
-        // the new history.
-        wrapper.globalMap.clear()
-        wrapper.tempMap.clear()
         // withContext only returns once its child async completes, so await below just reads the
         // already finished result; loadData blocks the caller until Room, and Drive when used, are
         // done.
