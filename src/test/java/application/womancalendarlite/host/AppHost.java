@@ -112,6 +112,7 @@ public final class AppHost {
         running.pause().stop().destroy();
         Globals.getInstance().getWrapper().getGlobalMap().clear();
         Globals.getInstance().getWrapper().getTempMap().clear();
+        Globals.getInstance().getReader().readBoth(); // what Globals.onCreate does in a new process
         return startTabs();
     }
 }

@@ -253,6 +253,8 @@ public class Globals extends CalendarApp {
 
 		preferences = getSharedPreferences(MAP_PR, Context.MODE_PRIVATE);
 		reader = new Reader(wrapper, preferences, repository, converter, preferencesManager2);
+		// the history is in memory before any screen saves (a save replaces the whole history in Room)
+		reader.readBoth();
 		optimizer = new ResourceOptimization(wrapper, preferences);
 		settingsAndParameters = new SettingsAndParameters(
 				getSharedPreferences(SETTING_PR, Context.MODE_PRIVATE));
@@ -268,7 +270,7 @@ public class Globals extends CalendarApp {
 
 	}
 
-	private void moveHistoryToDataBase() {
+	public void moveHistoryToDataBase() {
 		// the history still stands in the "map" preferences: move it into Room once, off the main thread
 		Thread thread = new Thread(() -> KoinJavaComponent.get(RoomRepository.class)
 				.saveData(converter.convertFromPrefToEntityList()));

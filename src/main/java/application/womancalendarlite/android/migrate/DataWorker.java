@@ -18,6 +18,8 @@ import application.WomanCalendarLite.R;
 import application.WomanCalendarLite.android.application.Globals;
 import application.womancalendarlite.support.global.Constants;
 
+import com.google.gson.Gson;
+
 public class DataWorker {
 
     // *************************************************************************************************
@@ -198,6 +200,7 @@ public class DataWorker {
             ed.putString( "saved_text" , savedText );
             ed.putString( "saved_text2" , savedText2 );
             ed.commit();
+            Globals.getInstance().moveHistoryToDataBase();
         }
         catch ( Exception e ){
             e.printStackTrace();
@@ -206,11 +209,11 @@ public class DataWorker {
 
     public String[] getDataFromPref(){
 
-        SharedPreferences sPref = activity.getSharedPreferences( "map" ,
-                Activity.MODE_PRIVATE );
+        // the history lives in Room: read it and hand it on in the "map" preferences' form
+        Globals.getInstance().getReader().readBoth();
 
-        String s1 = sPref.getString( "saved_text" , "<\u007E>" );
-        String s2 = sPref.getString( "saved_text2" , "<\u007E>" );
+        String s1 = new Gson().toJson( Globals.getInstance().getWrapper().getGlobalMap() );
+        String s2 = "<\u007E>";
 
         return new String[]{ s1 , s2 };
     }
