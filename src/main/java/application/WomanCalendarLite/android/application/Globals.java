@@ -270,7 +270,7 @@ public class Globals extends CalendarApp {
 
 	}
 
-	private void moveHistoryToDataBase() {
+	public void moveHistoryToDataBase() {
 		// the history still stands in the "map" preferences: move it into Room once, off the main thread
 		Thread thread = new Thread(() -> KoinJavaComponent.get(RoomRepository.class)
 				.saveData(converter.convertFromPrefToEntityList()));
