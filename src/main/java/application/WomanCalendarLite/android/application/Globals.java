@@ -271,7 +271,7 @@ public class Globals extends CalendarApp {
 	}
 
 	public void moveHistoryToDataBase() {
-		// the history still stands in the "map" preferences: move it into Room once, off the main thread
+		// the history stands in the "map" preferences (an older install, or one received): move it into Room, off the main thread
 		Thread thread = new Thread(() -> KoinJavaComponent.get(RoomRepository.class)
 				.saveData(converter.convertFromPrefToEntityList()));
 		thread.start();
