@@ -82,7 +82,7 @@ public final class AppHost {
         return offMain(() -> KoinJavaComponent.get(RoomRepository.class).loadData());
     }
 
-    public static <T> T offMain(Callable<T> call) {
+    private static <T> T offMain(Callable<T> call) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             return executor.submit(call).get();
