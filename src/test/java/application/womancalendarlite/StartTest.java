@@ -19,6 +19,8 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 
 import application.WomanCalendarLite.R;
 import application.WomanCalendarLite.android.application.Globals;
@@ -31,6 +33,9 @@ import application.womancalendarlite.android.activities.tabs.Info;
 import application.womancalendarlite.android.activities.tabs.Settings;
 import application.womancalendarlite.android.activities.tabs.upsell.UpsellActivity;
 import application.womancalendarlite.host.AppHost;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 
 import org.junit.After;
 import org.junit.Test;
@@ -125,12 +130,48 @@ public class StartTest {
     public void firstStartRecoversSettingsSavedInFiles() throws Exception {
         HashMap<String, Object> saved = new HashMap<>();
         saved.put(Globals.LMENSTRUATION, 7);
-        File file = new File(app().getExternalFilesDir(null), Globals.SETTING_PR);
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
-            out.writeObject(saved);
-        }
+        saveBesideTheApp(Globals.SETTING_PR, saved);
         AppHost.startTabs();
         assertEquals(7, setting(Globals.LMENSTRUATION));
+    }
+
+    private static void saveBesideTheApp(String preferences, HashMap<String, Object> values) throws Exception {
+        File file = new File(app().getExternalFilesDir(null), preferences);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(values);
+        }
+    }
+
+    @Test
+    public void recoveredSettingsOfAnEarlierStartAreKeptWithoutTheDialog() throws Exception {
+        HashMap<String, Object> settings = new HashMap<>();
+        settings.put(Globals.LCYCLE, 33);
+        settings.put(Globals.LMENSTRUATION, 6);
+        saveBesideTheApp(Globals.SETTING_PR, settings);
+        HashMap<String, Object> map = new HashMap<>();
+        map.put(Globals.FIRST_START, false);
+        saveBesideTheApp(Globals.MAP_PR, map);
+        AppHost.startTabs();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertEquals(null, dialog.findViewById(R.id.cycleL));
+        assertEquals(33, setting(Globals.LCYCLE));
+        assertEquals(6, setting(Globals.LMENSTRUATION));
+    }
+
+    @Test
+    public void historyRecoveredAtTheFirstStartReachesRoomAndTheCalendar() throws Exception {
+        Set<String> days = MigrateTest.keys(3);
+        HashMap<String, Object> map = new HashMap<>();
+        map.put(Globals.SAVED_DATA, MigrateTest.datamap(days)[0]);
+        saveBesideTheApp(Globals.MAP_PR, map);
+        // a busy device: the background threads take the start's saves only after it has moved the history into Room
+        Runnable busy = () -> {
+            for (int i = 0; i < 200 && !Globals.getInstance().isDataBaseInit(); i++) LockSupport.parkNanos(50_000_000);
+        };
+        for (int i = 0; i < Math.max(64, Runtime.getRuntime().availableProcessors()); i++)
+            Dispatchers.getIO().dispatch(EmptyCoroutineContext.INSTANCE, busy);
+        ActivityController<CalendarTabActivity> tabs = AppHost.startTabs();
+        assertEquals(days, MigrateTest.calendarDays(tabs));
+        assertEquals(days, MigrateTest.roomKeys());
     }
 
     @Test

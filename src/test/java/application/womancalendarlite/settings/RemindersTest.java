@@ -110,8 +110,10 @@ public class RemindersTest {
             assertNotNull(manager.getNotificationChannel(n.getChannelId()));
         }
         while (shadowOf(app).getNextStartedActivity() != null) ;
-        shadowOf(manager).getNotification(102).contentIntent.send(app, 0, null);
-        assertEquals(CalendarTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        for (int id : ids) {
+            shadowOf(manager).getNotification(id).contentIntent.send(app, 0, null);
+            assertEquals(CalendarTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

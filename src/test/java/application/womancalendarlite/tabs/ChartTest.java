@@ -115,6 +115,22 @@ public class ChartTest {
     }
 
     @Test
+    public void aReturnToTheTabKeepsOnlyTheCurrentSeries() {
+        ActivityController<CalendarTabActivity> tabs = AppHost.startTabs();
+        Activity chart = chartWithThreeDays(tabs);
+        click(chart, R.id.tb0);
+        AppHost.tab(tabs.get(), "Info");
+        AppHost.tab(tabs.get(), "Chart");
+        click(chart, R.id.tb2);
+        XYPlot plot = chart.findViewById(R.id.mySimpleXYPlot);
+        assertEquals(3, plot.getSeriesSet().size());
+        // the temperatures' range as on the first visit: 36.6 * 0.8 .. 36.8 * 1.05, truncated
+        plot.calculateMinMaxVals();
+        assertEquals(29, plot.getCalculatedMinY().intValue());
+        assertEquals(38, plot.getCalculatedMaxY().intValue());
+    }
+
+    @Test
     public void signShowsAndHidesThePointLabels() {
         Activity chart = chartWithThreeDays(AppHost.startTabs());
         click(chart, R.id.tb0);

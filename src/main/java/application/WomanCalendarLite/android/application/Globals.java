@@ -225,7 +225,10 @@ public class Globals extends CalendarApp {
 	}
 
 	public void saveGlobalState(Context context) {
-		repository.saveData(converter.convertFromMapsToEntityList(wrapper), (Activity) context);
+		// Room holds the history only once readGlobalState has moved it there; until then the move
+		// replaces Room, and an earlier save that lands after it would empty it.
+		if (isDataBaseInit())
+			repository.saveData(converter.convertFromMapsToEntityList(wrapper), (Activity) context);
 	}
 
 	public void readGlobalState() {

@@ -34,9 +34,9 @@ public class MyNotification extends BroadcastReceiver {
     /**Метод для оповещения. Имеет дифференцировку по версии ОС*/
     public void notify(Context context, int NOTIFY_ID) {
         Intent notificationIntent = new Intent(context, CalendarTabActivity.class);
-        // Request code 0 is shared by every notification, and FLAG_CANCEL_CURRENT replaces the
-        // earlier tap intent each time.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+        // Each notification's id is its request code, so FLAG_CANCEL_CURRENT replaces only that
+        // notification's earlier tap intent.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFY_ID, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         // Notification.Builder is used from Honeycomb on, and the support builder is used before
         // it.

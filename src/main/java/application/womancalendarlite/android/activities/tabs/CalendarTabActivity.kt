@@ -235,7 +235,7 @@ class CalendarTabActivity : TabActivity() {
         // The flag is read again after recoverData because restoring saved preferences may have
         // rewritten it.
         isFirstStart = prefs.getBoolean("FIRST_START", true)
-        firstStart()
+        if (isFirstStart) firstStart()
         val editor = prefs.edit()
         // The flag is cleared only after the first-start dialog is built, so the default values
         // and the dialog are offered once per install.

@@ -123,7 +123,8 @@ public class Chart extends Activity implements View.OnTouchListener {
         countOfDays = getDataForChart.getCountOfDaysInMonth();
         setAndroidPlot1();
         if (series != null) {
-            clearData();
+            // the series of the earlier visit leave the plot before the new ones are added
+            mySimpleXYPlot.clear();
         }
         // Index 2 is never filled; every method here touches only indices 0, 1 and 3, and indexing
         // series[2] would return null.
