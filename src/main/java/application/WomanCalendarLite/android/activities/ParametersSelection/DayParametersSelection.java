@@ -145,19 +145,23 @@ public class DayParametersSelection extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			setTheme(R.style.MyAppTheme2);
+		}
 		// If the layout cannot be set, onCreate returns early and none of the fields below are
 		// initialised, so later callbacks must not assume them.
 		try {
 			PrefWorker.isExit = true;
-			Globals.displayInterstitial();
 			setContentView(R.layout.day_parameters_selection);
 		} catch (Exception e) {
 			return;
 		}
-		setAdvertisment();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			setTheme(R.style.MyAppTheme2);
+		try {
+			Globals.displayInterstitial();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
+		setAdvertisment();
 
 		globals = Globals.getInstance();
 		wrapper = globals.getWrapper();
@@ -1326,7 +1330,6 @@ public class DayParametersSelection extends Activity {
 	private List<Model> getPillModel(Resources r) {
 		List<Model> list = new ArrayList<Model>();
 		String[] pill_array = r.getStringArray(R.array.pill_array);
-		// This TypedArray is never recycled here.
 		TypedArray icons = r.obtainTypedArray(R.array.pill_drawable_array);
 		int minLength;
 		if (pill_array.length < icons.length()) {
@@ -1340,6 +1343,7 @@ public class DayParametersSelection extends Activity {
 			int resource = icons.getResourceId(i, -1);
 			list.add(get(s, resource));
 		}
+		icons.recycle();
 
 		ArrayList<Integer> list1 = allParameters.getPill().getList();
 		for (Integer el : list1) {
@@ -1361,6 +1365,12 @@ public class DayParametersSelection extends Activity {
 
 		setBuilderTitle(builder, tv);
 		setCloseButtons(builder, res, allParameters.getMucus());
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				icons_mood.recycle();
+			}
+		});
 
 		ListAdapter lAdapter = createListAdapterWithRadio(mood_array,
 				icons_mood, R.layout.list_item3, 1);
@@ -1381,6 +1391,12 @@ public class DayParametersSelection extends Activity {
 
 		setBuilderTitle(builder, tv);
 		setCloseButtons(builder, res, allParameters.getOvulation());
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				icons_mood.recycle();
+			}
+		});
 
 		// The last argument picks the parameter in createListAdapterWithRadio: 0 menstruation, 1
 		// mucus, 2 sex, 3 ovulation.
@@ -1404,6 +1420,12 @@ public class DayParametersSelection extends Activity {
 				R.array.menstruation_drawable_array);
 		setBuilderTitle(builder, tv);
 		setCloseButtons(builder, res, allParameters.getMenstruation());
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				icons_mood.recycle();
+			}
+		});
 		ListAdapter lAdapter = createListAdapterWithRadio(mood_array,
 				icons_mood, R.layout.list_item3, 0);
 		builder.setAdapter(lAdapter, null);
@@ -1419,6 +1441,12 @@ public class DayParametersSelection extends Activity {
 				R.array.sex_drawable_array);
 		setBuilderTitle(builder, tv);
 		setCloseButtons(builder, res, allParameters.getSex());
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				icons_mood.recycle();
+			}
+		});
 
 		ListAdapter lAdapter = createListAdapterWithRadio(mood_array,
 				icons_mood, R.layout.list_item3, 2);

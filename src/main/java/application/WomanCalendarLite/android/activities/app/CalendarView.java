@@ -369,6 +369,12 @@ public class CalendarView extends Activity implements GestureDetector.OnGestureL
 			}
 		});
 		builder.setAdapter(la, null);
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				icons_array.recycle();
+			}
+		});
 		builder.create();
 		if (!isFinishing()) {
 			builder.show();
@@ -744,6 +750,12 @@ public class CalendarView extends Activity implements GestureDetector.OnGestureL
 		setCloseButtons(builder, res, allParameters.getMenstruation());
 		ListAdapter lAdapter = createListAdapterWithRadio(temp_array,icons_temp,R.layout.list_item4,builder,b);
 		builder.setAdapter(lAdapter,null);
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialogInterface) {
+				icons_temp.recycle();
+			}
+		});
 		dialog = builder.create();
 
 		if (!isFinishing()) {
@@ -806,6 +818,7 @@ public class CalendarView extends Activity implements GestureDetector.OnGestureL
 							updateCalendar();
 							// The dialog closes after a 300 ms pause off the UI thread, so the
 							// grey highlight on the tapped row can be seen.
+							final AlertDialog tapped = dialog;
 							new Thread(new Runnable() {//create close timer
 								public void run() {
 									try {
@@ -813,8 +826,8 @@ public class CalendarView extends Activity implements GestureDetector.OnGestureL
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									if(dialog!=null){
-										dialog.dismiss();
+									if(tapped!=null){
+										tapped.dismiss();
 									}
 								}
 							}).start();
@@ -917,9 +930,8 @@ public class CalendarView extends Activity implements GestureDetector.OnGestureL
 			String s;
 			for (Calendar c : calendars) {
 				s = generateString(c);
-				// b keeps only the value for the last calendar in the loop, so the reset below
-				// depends on that day.
-				b = fastButton.ifListContains(s);
+				// b is true if any calendar in the loop is in the button's list.
+				b |= fastButton.ifListContains(s);
 				if (items.containsKey(s)) {
 					StateForDay day = items.get(s);
 					day.setMenstruation(-1);

@@ -301,6 +301,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
             }
         });
         bld.setAdapter(adapter, null);
+        bld.setOnDismissListener(d -> icons.recycle());
         bld.create();
         if (!isFinishing()) {
             bld.show();
@@ -695,6 +696,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
         // No close button is added when there is no menstruation parameter. The dialog is also not
         // cancelable, so with no button the only way out is a row click.
         setCloseButtons(bld, res, allParameters.getMenstruation());
+        bld.setOnDismissListener(d -> icons.recycle());
 
         dialog = bld.create();
 
@@ -776,8 +778,9 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 
 
                             // Dismisses after 300 ms so the gray press highlight is visible. The
-                            // dismiss runs on a background thread, and it uses whatever dialog the
-                            // field holds at that moment.
+                            // dismiss runs on a background thread, on the dialog whose row was
+                            // clicked.
+                            final AlertDialog clicked = dialog;
                             new Thread(new Runnable() {
 
                                 @Override
@@ -787,8 +790,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    if (dialog != null) {
-                                        dialog.dismiss();
+                                    if (clicked != null) {
+                                        clicked.dismiss();
                                     }
 
                                 }
@@ -892,9 +895,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
                 String curDateKey = generateString(cal);
 
 
-                // Only the last day of the run decides isMenstruation, because each pass
-                // overwrites the value.
-                isMenstruation = fb.ifListContains(curDateKey);
+                // Any listed day of the run sets isMenstruation.
+                isMenstruation |= fb.ifListContains(curDateKey);
 
                 if (items.containsKey(curDateKey)) {
                     StateForDay day = items.get(curDateKey);

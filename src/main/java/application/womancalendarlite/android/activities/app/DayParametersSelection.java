@@ -109,13 +109,13 @@ public class DayParametersSelection extends Activity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(R.style.MyAppTheme2);
         try {
             setContentView(R.layout.day_parameters_selection);
         } catch (Exception NoSuchMethodError) {
             return;
         }
         setAdvertisment();
-        setTheme(R.style.MyAppTheme2);
         globals = Globals.getInstance();
         wrapper = globals.getWrapper();
         selectedDate = globals.getSelectedDate1();
@@ -1256,6 +1256,7 @@ public class DayParametersSelection extends Activity {
         for (int i = 0; i < count; i++) {
             list.add(get(pill[i], icons.getResourceId(i, -1)));
         }
+        icons.recycle();
 
         // Stored pill indices must be valid positions in this list.
         for (Integer k : allParameters.getPill().getList()) {
@@ -1276,6 +1277,7 @@ public class DayParametersSelection extends Activity {
 
         setBuilderTitle(builder, title);
         setCloseButtons(builder, resources, allParameters.getMucus());
+        builder.setOnDismissListener(d -> icons.recycle());
 
         builder.setAdapter(createListAdapterWithRadio(items, icons, application.WomanCalendarLite.R.layout.list_item3, 1), null);
 
@@ -1289,6 +1291,7 @@ public class DayParametersSelection extends Activity {
         TypedArray icons = getResources().obtainTypedArray(R.array.ovulation_drawable_array);
         setBuilderTitle(builder, title);
         setCloseButtons(builder, resources, allParameters.getOvulation());
+        builder.setOnDismissListener(d -> icons.recycle());
 
         builder.setAdapter(createListAdapterWithRadio(items, icons, application.WomanCalendarLite.R.layout.list_item3, 3), null);
 
@@ -1303,6 +1306,7 @@ public class DayParametersSelection extends Activity {
         TypedArray icons = getResources().obtainTypedArray(R.array.menstruation_drawable_array);
         setBuilderTitle(builder, title);
         setCloseButtons(builder, resources, allParameters.getMenstruation());
+        builder.setOnDismissListener(d -> icons.recycle());
 
         // The last argument picks the parameter in createListAdapterWithRadio: 0 menstruation, 1
         // mucus, 2 sex, 3 ovulation.
@@ -1319,6 +1323,7 @@ public class DayParametersSelection extends Activity {
 
         setBuilderTitle(builder, title);
         setCloseButtons(builder, resources, allParameters.getSex());
+        builder.setOnDismissListener(d -> icons.recycle());
 
         builder.setAdapter(createListAdapterWithRadio(items, icons, application.WomanCalendarLite.R.layout.list_item3, 2), null);
 

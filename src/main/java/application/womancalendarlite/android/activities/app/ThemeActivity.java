@@ -76,6 +76,7 @@ public class ThemeActivity extends Activity {
                     appIcons.add(res.obtainTypedArray(id));
                 }
             }
+            xa.recycle();
 
             for (int i = 0; i < lenXa; i++) {
                 String[] app = apps[i];
@@ -120,6 +121,9 @@ public class ThemeActivity extends Activity {
                     // layout params.
                     ThemeActivity.setMargins(template,0, 0, 0,50);
                 }
+            }
+            for (TypedArray icons : appIcons) {
+                icons.recycle();
             }
 
         } catch (Resources.NotFoundException e) {

@@ -511,6 +511,11 @@ public class Info extends DrawParentActivity {
         // A null item listener means tapping a help row does nothing; only the close button
         // dismisses.
         builder.setAdapter(la, null);
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialogInterface) {
+                icons_array.recycle();
+            }
+        });
 
         builder.create();
         // Showing a dialog on a finishing activity fails, so it is skipped then.
