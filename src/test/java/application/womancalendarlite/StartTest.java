@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +175,14 @@ public class StartTest {
         ActivityController<CalendarTabActivity> tabs = AppHost.startTabs();
         assertEquals(days, MigrateTest.calendarDays(tabs));
         assertEquals(days, MigrateTest.roomKeys());
+    }
+
+    @Test
+    public void aSignInLeftOpenPastItsTimeReplacesTheTabScreen() {
+        CalendarTabActivity tabs = AppHost.startTabs().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // backup: OK
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CalendarTabActivity.TIMER_TIME));
+        assertTrue(tabs.isFinishing());
     }
 
     @Test

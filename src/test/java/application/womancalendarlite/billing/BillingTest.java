@@ -142,6 +142,17 @@ public class BillingTest {
     }
 
     @Test
+    public void aClosedTabScreenNoLongerFollowsTheTabChoice() {
+        ActivityController<CalendarTabActivity> closed = AppHost.startTabs();
+        AppHost.tab(closed.get(), "Chart");
+        closed.pause().stop().destroy();
+        CalendarTabActivity tabs = start();
+        AppHost.<Activity>tab(tabs, "Upsell").findViewById(R.id.closeBtn).performClick();
+        AppHost.idle();
+        assertEquals("Chart", closed.get().getTabHost().getCurrentTabTag());
+    }
+
+    @Test
     public void theInterstitialShowsOnATabChangeButNotToUpsell() {
         CalendarTabActivity tabs = start();
         int[] shown = countInterstitials();

@@ -85,6 +85,16 @@ public class PasswordTest {
     }
 
     @Test
+    public void onlyTheUsersPasswordOpensTheLock() {
+        ActivityController<CalendarTabActivity> tabs = AppHost.startTabs();
+        lockWith(SettingsTest.settings(tabs), "abc");
+        PassActivity pass = launcher(tabs);
+        enter(pass, "forgotten password");
+        assertEquals(pass.getString(R.string.wrongPas), ShadowToast.getTextOfLatestToast());
+        assertNull(next(pass));
+    }
+
+    @Test
     public void secretAnswerOpensTheTabs() {
         ActivityController<CalendarTabActivity> tabs = AppHost.startTabs();
         Settings s = SettingsTest.settings(tabs);

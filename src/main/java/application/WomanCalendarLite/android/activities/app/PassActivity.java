@@ -102,9 +102,6 @@ public class PassActivity extends Activity {
 	boolean checkPassword() {
 		String encryptedPas = passwordClass.getPassword();
 		String encrUsPas = ed1.getText().toString();
-		if(encrUsPas.equals(getString(R.string.forgotten_pass))) {
-			return true;
-		}
 		if (encryptedPas.equals(encrUsPas)) {
 			return true;
 		} else {
@@ -124,7 +121,6 @@ public class PassActivity extends Activity {
 	
 	@Override
 	protected void onStop() { 
-	   super.onPostResume();
 	   super.onStop(); 
 	}
 	

@@ -97,9 +97,9 @@ public class CalendarTabActivity extends TabActivity{
 
 			recoverData();
 
-			preferences.getBoolean("FIRST_START", true);
+			isFirstStart = preferences.getBoolean("FIRST_START", true);
 
-				firstStart();
+				if (isFirstStart) firstStart();
 
 				SharedPreferences.Editor editor = preferences
 						.edit();
@@ -334,7 +334,7 @@ public class CalendarTabActivity extends TabActivity{
 			minimum = min;
 			maximum = max;
 			if (isField1) {
-				message = message2;
+				message = message1;
 			} else {
 				message = message3;
 			}
@@ -389,11 +389,11 @@ public class CalendarTabActivity extends TabActivity{
 				try {
 					int fromUser = Integer.parseInt(s.toString());
 					if (fromUser < minimum || fromUser > maximum) {
-						Toast.makeText(getApplicationContext(), message2,
+						Toast.makeText(getApplicationContext(), message3,
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), message2,
+					Toast.makeText(getApplicationContext(), message3,
 							Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -250,7 +250,7 @@ class PassActivity : BillingActivity(), KoinComponent {
     private fun checkPassword(): Boolean {
         val password = passwordClass.password
         val text = ed1!!.text.toString()
-        return if (text == getString(R.string.forgotten_pass)) true else password == text
+        return password == text
     }
 
     fun startTabActivity() {
@@ -269,7 +269,6 @@ class PassActivity : BillingActivity(), KoinComponent {
     }
 
     override fun onStop() {
-        super.onPostResume()
         super.onStop()
     }
 

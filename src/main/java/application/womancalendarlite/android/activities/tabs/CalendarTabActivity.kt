@@ -72,6 +72,19 @@ class CalendarTabActivity : TabActivity() {
 
     private val interstitialObserver: Observer<InterstitialAd?> =
         Observer<InterstitialAd?> { ad -> interstitialAd = ad }
+    private val subscriptionObserver: Observer<Boolean> =
+        Observer<Boolean> {
+            if (it) {
+                createTabsPependsOnSubscriptionState()
+                removeAdView()
+            }
+        }
+    private val tabNumberObserver: Observer<Int> =
+        Observer<Int> {
+            // calendarTabHost is assigned in createTabs, so this observer depends on onCreate
+            // having built the tabs first.
+            calendarTabHost.currentTab = it
+        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,19 +101,10 @@ class CalendarTabActivity : TabActivity() {
         }
         initBackupState()
         userStateRepository.getUserSubscriptionStateLiveData()
-            .observeForever {
-                if (it) {
-                    createTabsPependsOnSubscriptionState()
-                    removeAdView()
-                }
-            }
+            .observeForever(subscriptionObserver)
 
         tabListenerContainer.tabNumber
-            .observeForever {
-                // calendarTabHost is assigned in createTabs, so this observer depends on onCreate
-                // having built the tabs first.
-                calendarTabHost.currentTab = it
-            }
+            .observeForever(tabNumberObserver)
     }
 
     private fun createTabsPependsOnSubscriptionState() {
@@ -184,9 +188,10 @@ class CalendarTabActivity : TabActivity() {
             override fun onFinish() {
                 finishActivity(GOOGLE_SIGN_IN_REQUEST_CODE)
                 // The activity is only relaunched while it is still alive, so a timer that fires
-                // during or after finishing does not start a new copy.
+                // during or after finishing does not start a new copy; the new copy replaces this one.
                 if (!isFinishing) {
                     startActivity(Intent(this@CalendarTabActivity, CalendarTabActivity::class.java))
+                    finish()
                 }
             }
         }.start()
@@ -383,13 +388,15 @@ class CalendarTabActivity : TabActivity() {
         return tabHost.newTabSpec("Chart").setIndicator(tabview).setContent(intent)
     }
 
-    protected override fun onStop() {
-        super.onStop()
+    protected override fun onDestroy() {
+        super.onDestroy()
         try {
-            // The observer was added with observeForever, which ties it to no lifecycle, so it has
-            // to be removed by hand here.
+            // The observers were added with observeForever, which ties them to no lifecycle, so
+            // they have to be removed by hand here.
             addViewContainerLayout.interstitialAdLiveData
                 .removeObserver(interstitialObserver)
+            userStateRepository.getUserSubscriptionStateLiveData().removeObserver(subscriptionObserver)
+            tabListenerContainer.tabNumber.removeObserver(tabNumberObserver)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -449,10 +456,10 @@ class CalendarTabActivity : TabActivity() {
         var message: String? = null
 
         init {
-            // The field-1 flag picks message2 for the cycle field and message3 for the
+            // The field-1 flag picks message1 for the cycle field and message3 for the
             // menstruation field, so both listeners must be built after checkForFirstStart has set
             // these messages, or they stay null.
-            message = if (isField1) message2 else message3
+            message = if (isField1) message1 else message3
         }
 
         override fun onFocusChange(view: View, b: Boolean) {
@@ -481,11 +488,11 @@ class CalendarTabActivity : TabActivity() {
                 val i = s.toString().toInt()
                 if (i < minimum || i > maximum) Toast.makeText(
                     applicationContext,
-                    message2,
+                    message3,
                     Toast.LENGTH_SHORT
                 ).show()
             } catch (e: Exception) {
-                Toast.makeText(applicationContext, message2, Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, message3, Toast.LENGTH_SHORT).show()
             }
         }
 

@@ -532,6 +532,8 @@ public class Chart extends Activity implements View.OnTouchListener {
         Date date = new Date();
         // mYear is -1 until set, so the dialog then opens on the current date.
         if (mYear > 0) {
+            // the first of the month, so a shorter month does not roll over into the next one
+            date.setDate(1);
             date.setMonth(mMonth);
             // Date counts years from 1900 and months from 0, the same as Calendar.MONTH.
             date.setYear(mYear - 1900);
@@ -622,6 +624,7 @@ public class Chart extends Activity implements View.OnTouchListener {
             }
         });
         builder.setAdapter(adapter, null);
+        builder.setOnDismissListener(dialog -> itemsImages.recycle());
 
         builder.create();
         // Showing a dialog while the activity is finishing would fail, so it is skipped then.
