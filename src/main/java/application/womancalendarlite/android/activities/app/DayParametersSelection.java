@@ -176,14 +176,14 @@ public class DayParametersSelection extends Activity {
         // This runs after the day is loaded, so the enabled state of the inputs matches the date
         // just shown.
         setButtonsDependsFromDate();
-        // observeForever is not tied to the lifecycle, so onStop has to remove this observer.
+        // observeForever is not tied to the lifecycle, so onDestroy has to remove this observer.
         // Otherwise it would keep a reference to this activity.
         addViewContainerLayout.getValue().getInterstitialAdLiveData().observeForever(observer);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         try {
             addViewContainerLayout.getValue().getInterstitialAdLiveData().removeObserver(observer);
         } catch (Exception e) {
