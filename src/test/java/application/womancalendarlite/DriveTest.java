@@ -112,6 +112,17 @@ public class DriveTest {
     }
 
     @Test
+    public void restoreWithTheReplacementStoppedShowsTheFailureAndKeepsTheHistory() {
+        addDay(3);
+        Activity screen = signedInDriveScreen();
+        drive.stop();
+        press(screen, R.id.restoreDataBtn);
+        assertEquals("Connection refused", ShadowToast.getTextOfLatestToast()); // the failure's own message
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(1, AppHost.roomDays().size());
+    }
+
+    @Test
     public void offlineTheToggleToastsTheNetworkErrorAndAsksNoSignIn() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
                 .setDefaultNetworkActive(false);

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Set;
 
 import application.WomanCalendarLite.android.application.Globals;
 import application.WomanCalendarLite.support.global.GlobalsCollectionWrapper;
@@ -73,5 +74,21 @@ public class HistoryTest {
         Day day = AppHost.roomDays().get(0);
         assertEquals(2026101, day.getDate());
         assertTrue(day.getNoteSet());
+    }
+
+    @Test
+    public void aLoadFromTheOldPreferencesLeavesNoPoolThreadRunning() {
+        HashMap<String, StateForDay> old = new HashMap<>();
+        old.put("2026101", menstruationWithNote("old"));
+        String json = new Gson().toJson(old);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Globals.MAP_PR, Context.MODE_PRIVATE).edit()
+                .putString(Globals.SAVED_DATA, json).putString(Globals.SAVED_MAIN, json).commit();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+
+        Globals.getInstance().getReader().readBoth(); // what Globals.onCreate does at a start with this history
+
+        assertEquals("old", Globals.getInstance().getWrapper().getGlobalMap().get("2026101").getNote().toString());
+        AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
     }
 }

@@ -39,6 +39,7 @@ public class IconHelper {
         TypedArray labelSet = res.obtainTypedArray(R.array.labels_array);
         // Falls back to resource id 0 if the position has no entry in the label set array.
         int labelRes = labelSet.getResourceId(position,0);
+        labelSet.recycle();
         TypedArray imgs = res.obtainTypedArray(labelRes);
 
         // Entry order in the label array fixes the meaning: 0 to 2 menstruation stages, 3
@@ -67,6 +68,7 @@ public class IconHelper {
                     break;
             }
         }
+        imgs.recycle();
     }
 
     /**

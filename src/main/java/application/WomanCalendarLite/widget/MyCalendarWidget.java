@@ -210,6 +210,7 @@ public class MyCalendarWidget extends AppWidgetProvider {
                 TypedArray bdImages = context.getResources().obtainTypedArray(R.array.clock_border_drawables);
                 int totalPos = MyCalendarWidgetActivity.getSelectBorderDefaultPosition(context);
                 selectedClockId = bdImages.getResourceId(totalPos, -1);
+                bdImages.recycle();
             }
 
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), selectedClockId);
@@ -224,9 +225,9 @@ public class MyCalendarWidget extends AppWidgetProvider {
 
             int clockFacePosition = MyCalendarWidgetActivity.getClockFaceFromPref(context);
             TypedArray imgs = context.getResources().obtainTypedArray(R.array.clock_face_drawables);
-            // The fallback argument here is a position, yet getResourceId returns it as a resource
-            // id when the entry is missing.
-            int totalPos = imgs.getResourceId(clockFacePosition, MyCalendarWidgetActivity.getSelectClockFaceDefaultPosition(context));
+            // When the entry is missing, the face at the default position is used.
+            int totalPos = imgs.getResourceId(clockFacePosition, imgs.getResourceId(MyCalendarWidgetActivity.getSelectClockFaceDefaultPosition(context), -1));
+            imgs.recycle();
             bitmap = BitmapFactory.decodeResource(context.getResources(), totalPos);
             Bitmap tmpBitmap = setAlpha(bitmap, hA, context);
 

@@ -166,8 +166,10 @@ public class MyCalendarWidgetActivity extends DrawParentActivity {
                                 break;
                         }
                     }
+                    typedArray.recycle();
                 }
             }
+            ta.recycle();
         }
     }
 
@@ -234,6 +236,7 @@ public class MyCalendarWidgetActivity extends DrawParentActivity {
             // instance. If the lookup fails, -1 is returned.
             TypedArray imgs = context.getResources().obtainTypedArray(R.array.clock_border_drawables);
             clockId = imgs.getResourceId(pos, -1);
+            imgs.recycle();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -724,7 +727,9 @@ public class MyCalendarWidgetActivity extends DrawParentActivity {
         System.out.println("arr.length = " + arr.length());
         System.out.println("position  = " + position);
         // Valid indices run from 0 to length - 1.
-        return(position >= 0 && position < arr.length());
+        boolean inRange = position >= 0 && position < arr.length();
+        arr.recycle();
+        return inRange;
     }
 
     public static void saveClickToPref(Context context, boolean isClick) {

@@ -89,9 +89,10 @@ class MyCalendarWidget : AppWidgetProvider() {
             if (selectBorderIdT == -1) {
                 // -1 means no border was chosen, so the default position in clock_border_drawables
                 // is used; that lookup also falls back to -1.
-                selectBorderIdT = context.resources.obtainTypedArray(
-                    R.array.clock_border_drawables).getResourceId(
+                val borders = context.resources.obtainTypedArray(R.array.clock_border_drawables)
+                selectBorderIdT = borders.getResourceId(
                     MyCalendarWidgetActivity.getSelectBorderDefaultPosition(context), -1)
+                borders.recycle()
             }
             //時計のふち画像描画
             setBitmap(views, R.id.border, BitmapFactory.decodeResource(context.resources, selectBorderIdT))
@@ -106,12 +107,12 @@ class MyCalendarWidget : AppWidgetProvider() {
             //文字盤とバックグランドの画像読み込み
             //文字盤を選択
             val selectNumberId = MyCalendarWidgetActivity.getClockFaceFromPref(context)
-            // If the stored face index has no resource, the default face position is used in its
-            // place as the resource id.
-            val clkNDrawableResId = context.resources
-                .obtainTypedArray(R.array.clock_face_drawables).getResourceId(
+            // If the stored face index has no resource, the face at the default position is used.
+            val faces = context.resources.obtainTypedArray(R.array.clock_face_drawables)
+            val clkNDrawableResId = faces.getResourceId(
                     selectNumberId,
-                    MyCalendarWidgetActivity.getSelectClockFaceDefaultPosition(context))
+                    faces.getResourceId(MyCalendarWidgetActivity.getSelectClockFaceDefaultPosition(context), -1))
+            faces.recycle()
             //文字盤描画
             var b = BitmapFactory.decodeResource(context.resources, clkNDrawableResId)
             //バックグランドの透明度変更

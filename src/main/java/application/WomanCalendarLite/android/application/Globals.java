@@ -90,7 +90,7 @@ public class Globals extends CalendarApp {
 	public static final String bannerAdId1 = "ca-app-pub-0000000000000000/1111111111";
 	public static MyAdvertisement myAdvertisement;
 
-	private static boolean isOptimizationWorking;
+	private static volatile boolean isOptimizationWorking;
 
 	private static MyLocation location;
 

@@ -234,7 +234,7 @@ class DriveHelper(
 
     companion object {
         const val APP_DATA_FOLDER = "appDataFolder"
-        const val JSON_MIME_TYPE = "json"
+        const val JSON_MIME_TYPE = "application/json"
         const val TAG = "DRIVE HELPER"
     }
 

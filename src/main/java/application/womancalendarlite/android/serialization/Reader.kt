@@ -111,7 +111,7 @@ class Reader(
             val prefArr = tmpString!!.split("<~>".toRegex()).toTypedArray()
             exitMap = HashMap()
 
-            // This pool is never shut down in the shown code.
+            // The pool is shut down once every chunk is submitted, so its threads end with their tasks.
             val exec = Executors.newFixedThreadPool(prefArr.size)
             val futures = ArrayList<Future<HashMap<String, StateForDay>?>>()
 
@@ -120,6 +120,7 @@ class Reader(
                 val submit = exec.submit(callable)
                 futures.add(submit)
             }
+            exec.shutdown()
 
             futures.forEach {
                 try {

@@ -324,8 +324,12 @@ public class GoogleDriveActivity extends GoogleDriveBaseActivity {
 
 								} catch (IOException e) {
 									e.printStackTrace();
+									showMessage(getString(R.string.errorMes));
+									return;
 								} catch (ClassNotFoundException e) {
 									e.printStackTrace();
+									showMessage(getString(R.string.errorMes));
+									return;
 								}
 								finish();
 								showMessage(getString(R.string.mes6));

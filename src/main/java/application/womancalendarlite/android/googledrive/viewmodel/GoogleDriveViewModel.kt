@@ -125,10 +125,14 @@ class GoogleDriveViewModel(
                     )
                 }
             } catch (e: Exception) {
-                // Only recoverable auth errors produce a result here; any other exception is
-                // swallowed and leaves RequestStart as the last state.
+                // A recoverable auth error is passed whole; any other exception is a failure with
+                // its own message.
                 when (e) {
                     is UserRecoverableAuthIOException -> { requestResult.value = RequestResultException(e, RESTORE) }
+                    else -> requestResult.value = RequestResultFailed(
+                        messageReason = e.message ?: getString(request_failed),
+                        type = RESTORE
+                    )
                 }
             }
         }
