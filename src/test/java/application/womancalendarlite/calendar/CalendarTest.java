@@ -14,8 +14,11 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 import application.WomanCalendarLite.R;
+import application.WomanCalendarLite.android.application.Globals;
+import application.WomanCalendarLite.support.other.FastButton;
 import application.womancalendarlite.android.activities.app.CalendarActivity;
 import application.womancalendarlite.android.activities.app.DayParametersSelection;
 import application.womancalendarlite.android.activities.tabs.CalendarTabActivity;
@@ -146,5 +149,36 @@ public class CalendarTest {
                 ((TextView) editor.get().findViewById(R.id.date)).getText().toString());
         leave(tabs, editor);
         assertEquals(title(day), ((TextView) calendar(tabs).findViewById(R.id.Month)).getText().toString());
+    }
+
+    @Test
+    public void pickedDayKeepsTheGridOnItsWeekdays() {
+        CalendarActivity cal = calendar(AppHost.startTabs());
+        cal.findViewById(R.id.Month).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 1, 10);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        settle(100);
+        assertEquals("1", cal.getAdapter().days[6]); // 1 February 2020 was a Saturday
+    }
+
+    /** A period started on the last day before a clock change to summer time still runs until today. */
+    @Test
+    public void periodStartedBeforeSummerTimeListsToday() {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            TimeZone zone = TimeZone.getTimeZone("America/New_York");
+            if (!zone.inDaylightTime(new java.util.Date())) zone = TimeZone.getTimeZone("Australia/Sydney");
+            TimeZone.setDefault(zone);
+            CalendarActivity cal = calendar(AppHost.startTabs());
+            FastButton button = new FastButton(cal);
+            Calendar start = fromToday(0);
+            while (zone.inDaylightTime(start.getTime())) start.add(Calendar.DAY_OF_MONTH, -1);
+            Globals.getInstance().getSharedPreferences().edit().putString("STARTKEY", cal.generateString(start)).commit();
+            button.getListOfDays();
+            assertTrue(button.ifListContains(cal.generateString(fromToday(0))));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }

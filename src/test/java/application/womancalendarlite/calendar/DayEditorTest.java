@@ -158,6 +158,20 @@ public class DayEditorTest {
     }
 
     @Test
+    public void heightFieldTouchedInInchesLeavesNoBmi() {
+        ActivityController<CalendarTabActivity> tabs = AppHost.startTabs();
+        DayParametersSelection e = longPress(tabs, cell(calendar(tabs), fromToday(-5))).get();
+        AlertDialog dialog = open(e, R.id.weight);
+        dialog.findViewById(R.id.radio_celsius).performClick();
+        type(dialog, R.id.weight_field, "60");
+        press(dialog.findViewById(R.id.bmi1));
+        dialog.findViewById(R.id.radio_in).performClick();
+        press(dialog.findViewById(R.id.height_field));
+        save(dialog);
+        assertEquals(Arrays.asList(e.getString(R.string.weight), "60.0kg"), summary(e));
+    }
+
+    @Test
     public void deleteOnNoteClearsOnlyTheNote_deleteParametersTheDay() {
         ActivityController<CalendarTabActivity> tabs = AppHost.startTabs();
         Calendar day = fromToday(-5);

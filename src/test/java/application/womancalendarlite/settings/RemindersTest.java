@@ -3,6 +3,7 @@ package application.womancalendarlite.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,13 @@ public class RemindersTest {
             shadowOf(manager).getNotification(id).contentIntent.send(app, 0, null);
             assertEquals(CalendarTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void withoutHistoryThereIsNoPrognosisDay() {
+        SettingsTest.settings(AppHost.startTabs());
+        assertNull(prognosis(28).getStartFertilePeriod());
+        assertNull(prognosis(28).getOvulationDay());
     }
 
     @Test

@@ -44,14 +44,14 @@ public class InfoTest {
         org.koin.core.context.ContextFunctionsKt.stopKoin();
     }
 
-    /** Marks menstruation on the day five days ago as the calendar's quick mark does, saved; then the Info tab. */
-    static Activity infoAfterMenstruationFiveDaysAgo(ActivityController<CalendarTabActivity> tabs) {
+    /** Marks this flow (3: the calendar's quick mark) on the day five days ago, saved; then the Info tab. */
+    static Activity infoAfterMenstruationFiveDaysAgo(ActivityController<CalendarTabActivity> tabs, int flow) {
         Activity calendar = AppHost.tab(tabs.get(), "Calendar");
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DATE, -5);
         GlobalsCollectionWrapper wrapper = Globals.getInstance().getWrapper();
         wrapper.setDay(start, null);
-        wrapper.getGlobalMap().get(wrapper.generateString(start)).setMenstruation(3);
+        wrapper.getGlobalMap().get(wrapper.generateString(start)).setMenstruation(flow);
         Globals.getInstance().saveGlobalState(calendar);
         AppHost.waitFor(() -> AppHost.roomDays().size() == 1);
         return AppHost.tab(tabs.get(), "Info");
@@ -77,7 +77,7 @@ public class InfoTest {
     public void menstruationFiveDaysAgoGivesTheCycleDatesAndTheClock() throws Exception {
         ActivityController<CalendarTabActivity> tabs = AppHost.startTabs();
         AppHost.tab(tabs.get(), "Info");
-        Activity info = infoAfterMenstruationFiveDaysAgo(tabs);
+        Activity info = infoAfterMenstruationFiveDaysAgo(tabs, 3);
         for (int id : DATES) assertEquals(View.VISIBLE, info.findViewById(id).getVisibility());
         assertEquals("28 days", text(info, R.id.lengthCV));
         assertEquals(daysAfterStart(28), text(info, R.id.menstruationDateV));
@@ -109,6 +109,15 @@ public class InfoTest {
         assertEquals(1, Globals.getInstance().getWrapper().getGlobalMap().size());
     }
 
+    @Test
+    public void aSavedFlowKeepsItsClockMarkAfterARestart() {
+        ActivityController<CalendarTabActivity> tabs = AppHost.startTabs();
+        infoAfterMenstruationFiveDaysAgo(tabs, 1);
+        assertEquals(0, (int) new AnalysisForClock().getListOfDays().get(0));
+        AppHost.restart(tabs);
+        assertEquals(0, (int) new AnalysisForClock().getListOfDays().get(0));
+    }
+
     static Bitmap face(Activity info, int id) {
         return ((BitmapDrawable) ((ImageView) info.findViewById(id)).getDrawable()).getBitmap();
     }
@@ -130,7 +139,7 @@ public class InfoTest {
         MyCalendarWidgetActivity.saveBorderPositionToPref(calendar, 3);
         MyCalendarWidgetActivity.saveAlphaToPref(calendar, 100);
         MyCalendarWidgetActivity.saveClockFaceToPref(calendar, 2);
-        Activity info = infoAfterMenstruationFiveDaysAgo(tabs);
+        Activity info = infoAfterMenstruationFiveDaysAgo(tabs, 3);
         // border positions from 2 on: the small face with its four hour labels
         assertEquals(View.VISIBLE, info.findViewById(R.id.t1).getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.border).getVisibility());

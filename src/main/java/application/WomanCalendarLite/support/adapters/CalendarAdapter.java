@@ -312,6 +312,7 @@ public class CalendarAdapter extends BaseAdapter implements Serializable {
         blobs2 = arr.getResourceId(2, -1);
         blobs3 = arr.getResourceId(3, -1);
         blobs4 = arr.getResourceId(4, -1);
+        arr.recycle();
 
         arr = mContext.getResources().obtainTypedArray(R.array.prognosis_calendar_icons);
         prognosisBlobs1 = arr.getResourceId(0, -1);
@@ -319,6 +320,7 @@ public class CalendarAdapter extends BaseAdapter implements Serializable {
         prognosisBlobs3 = arr.getResourceId(2, -1);
         prognosisBlobs4 = arr.getResourceId(3, -1);
         overlayIcon = arr.getResourceId(4, -1);
+        arr.recycle();
     }
 
 
@@ -472,7 +474,9 @@ public class CalendarAdapter extends BaseAdapter implements Serializable {
      */
     public void refreshDays() {
         int actualMaxDays = month.getActualMaximum(Calendar.DAY_OF_MONTH); //всего дней в месяце.
-        int dayOfWeek = month.get(Calendar.DAY_OF_WEEK); //с какого дня недели начинать.
+        Calendar firstDay = (Calendar) month.clone();
+        firstDay.set(Calendar.DAY_OF_MONTH, 1);
+        int dayOfWeek = firstDay.get(Calendar.DAY_OF_WEEK); //с какого дня недели начинать.
 
         // DAY_OF_WEEK is 1 for Sunday. A Sunday start needs 6 leading cells in Monday-first weeks
         // and none in Sunday-first weeks.

@@ -105,6 +105,7 @@ public class ImageAdapter extends BaseAdapter{
 		TypedArray drSex = res.obtainTypedArray(R.array.sex_drawable_array);
 		sexImagesArray = new int[drSex.length()];
 		fillArray(drSex, sexImagesArray);
+		drSex.recycle();
 		// get sorted array with images
 		symptomsImagesArray = Globals.getInstance().getSymptomsSorter().getSortedImages();
 
@@ -112,11 +113,13 @@ public class ImageAdapter extends BaseAdapter{
 		TypedArray flow = res.obtainTypedArray(R.array.menstruation_drawable_array1);
 		flowImagesArray = new int[flow.length()];
 		fillArray(flow, flowImagesArray);
+		flow.recycle();
 
 		// prognosis
 		TypedArray prognosis = res.obtainTypedArray(R.array.prognosis_drawable_array1);
 		prognosisImagesArray = new int[prognosis.length()];
 		fillArray(prognosis, prognosisImagesArray);
+		prognosis.recycle();
 
 		moodImagesArray = Globals.getInstance().getMoodSorter().getSortedImages();
 
@@ -124,16 +127,19 @@ public class ImageAdapter extends BaseAdapter{
 		TypedArray pill = res.obtainTypedArray(R.array.pill_drawable_array);
 		pillImagesArray = new int[pill.length()];
 		fillArray(pill, pillImagesArray);
+		pill.recycle();
 
 		// mucus
 		TypedArray mucus = res.obtainTypedArray(R.array.mucus_drawable_array);
 		mucusImagesArray = new int[mucus.length()];
 		fillArray(mucus, mucusImagesArray);
+		mucus.recycle();
 
 		// ovulation
 		TypedArray ovul = res.obtainTypedArray(R.array.ovulation_drawable_array);
 		ovulationImagesArray = new int[ovul.length()];
 		fillArray(ovul, ovulationImagesArray);
+		ovul.recycle();
 	}
 
 	/**

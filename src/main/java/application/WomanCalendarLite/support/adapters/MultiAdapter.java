@@ -77,6 +77,9 @@ public class MultiAdapter extends ArrayAdapter<Model2> {
 				text.setTextColor(view.getResources().getColor(R.color.number_color));
 				text.setGravity(Gravity.LEFT);
 				iv.setVisibility(View.VISIBLE);
+				// The layout's margins: 10dp on the left, none on the right.
+				layoutParams.leftMargin = (int) (10 * view.getResources().getDisplayMetrics().density);
+				layoutParams.rightMargin = 0;
 				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
 				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, -1);
 				text.setLayoutParams(layoutParams);

@@ -122,6 +122,8 @@ public class Analysis {
         // Sentinels beyond any allowed length, so the first kept cycle replaces both.
         theMostShortCycle = 100;
         theMostLengthCycle = -100;
+        averageLength = 0;
+        averageMenstruationDays = 0;
         int countOfPreparedCycles = 0;
 
         if (listOfCycles.size() != 0) {
@@ -138,8 +140,6 @@ public class Analysis {
                 if (l > theMostLengthCycle) {
                     theMostLengthCycle = l;
                 }
-                // averageLength is not reset here, so calling analysis twice adds onto the earlier
-                // rounded average.
                 averageLength += l;
                 averageMenstruationDays += c.getCountOfMenstruationDays();
                 countOfPreparedCycles++;
@@ -151,13 +151,17 @@ public class Analysis {
                 averageLength = Math.round(averageLength * 1.0 / countOfPreparedCycles);
                 averageMenstruationDays = Math.round(averageMenstruationDays * 1.0 / countOfPreparedCycles);
             } else {
-                // -1 in all four values means no usable cycle; on an empty list they stay at their
-                // previous values.
+                // -1 in all four values means no usable cycle, as on an empty list.
                 averageMenstruationDays = -1;
                 averageLength = -1;
                 theMostLengthCycle = -1;
                 theMostShortCycle = -1;
             }
+        } else {
+            averageMenstruationDays = -1;
+            averageLength = -1;
+            theMostLengthCycle = -1;
+            theMostShortCycle = -1;
         }
     }
 
@@ -323,9 +327,8 @@ public class Analysis {
         Set<String> set = globalMap.keySet();
         SortedMap<Calendar, StateForDay> sMap = new TreeMap<Calendar, StateForDay>();
         for (String key : set) {
-            // Keys must start with the year; lastIndexOf(lastYear) == 0 only holds when the year
-            // occurs nowhere later in the key.
-            if (key.indexOf(currentYear) == 0 || key.lastIndexOf(lastYear) == 0) {
+            // Keys must start with the year.
+            if (key.indexOf(currentYear) == 0 || key.indexOf(lastYear) == 0) {
                 Calendar c = generateCalendarFromString(key);
                 if (c != null) {
                     sMap.put(c, globalMap.get(key));

@@ -67,6 +67,7 @@ public class CalculationPrognosisCycle {
     }
 
     Calendar set9Hour(Calendar c) {
+        if (c == null) return null;
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, c.get(Calendar.YEAR));
         calendar.set(Calendar.MONTH, c.get(Calendar.MONTH));

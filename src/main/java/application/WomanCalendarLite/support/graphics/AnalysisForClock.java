@@ -131,8 +131,8 @@ public class AnalysisForClock {
                 finalVal = 2;
             }
             else {
-                // Global values 0, 1 and 2 pass through unchanged, so only 3 is remapped.
-                finalVal = d1.getMenstruation();
+                // Global values are one higher than image numbers, as temporary ones are.
+                finalVal = d1.getMenstruation()-1;
             }
         }
         // menstruate = 0   finalVal = -1

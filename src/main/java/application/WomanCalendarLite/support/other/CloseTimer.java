@@ -12,7 +12,7 @@ import android.os.SystemClock;
 public class CloseTimer extends Service {
 	int quantity = 10;
 	Thread thread;
-	boolean key = false;
+	volatile boolean key = false;
 	@Override
 	public void onCreate()
 	{

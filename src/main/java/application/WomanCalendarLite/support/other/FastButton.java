@@ -215,8 +215,9 @@ public class FastButton {
 		Calendar sCalendar = generateCalendarFromString(startK);
 		Calendar eCalendar = generateCalendarFromString(endK);
 		// Counts whole days inclusive. With a start and end both at 09:00, consecutive days give 1
-		// + 1 = 2 keys. Either calendar is null if parsing failed, which makes this line throw.
-		long delta = ((eCalendar.getTime().getTime() - sCalendar.getTime().getTime())/1000 )/86400 + 1;
+		// + 1 = 2 keys; rounding keeps a day that a daylight-saving switch shortens by an hour.
+		// Either calendar is null if parsing failed, which makes this line throw.
+		long delta = Math.round(((eCalendar.getTime().getTime() - sCalendar.getTime().getTime())/1000 )/86400.0) + 1;
 		list.clear();
 		days.clear();
 		list.add(startK);

@@ -118,6 +118,7 @@ public class AllParameters {
             height.clearParameter();
             indexOfMass.clearParameter();
             ovulation.clearParameter();
+            prognosis.initStartPosition(-1);
             note.clearParameter();
             // Clears the adapter's image list directly and refreshes it, in addition to the
             // per-parameter image clears above.

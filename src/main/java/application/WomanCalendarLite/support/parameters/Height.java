@@ -215,13 +215,13 @@ public class Height implements ButtonInterface {
 
 	/**
 	 * Input is read in the currently selected unit and converted to centimetres. A parse failure
-	 * of -1 is stored as-is; in inch mode it becomes -2.54.
+	 * of -1 is stored as-is in either unit.
 	 */
 	public void setHeightInCM(double temp) {
         if (key)
             key = false;
         else {
-            if (isCMSelected())
+            if (isCMSelected() || temp == DEFAULT)
                 setHeightFromCM(temp);
             else setHeightFromInches(temp);
         }
@@ -253,8 +253,7 @@ public class Height implements ButtonInterface {
 	}
 
     public boolean checkIsSetHeight(){
-       // Compares against the exact DEFAULT value, so any other negative value from an inch-mode
-       // parse failure counts as set.
+       // Compares against the exact DEFAULT value, which a parse failure stores in either unit.
        return heightInCM != -1;
     }
 
@@ -398,11 +397,11 @@ public class Height implements ButtonInterface {
         StringBuilder sb;
         if (oldState) {
             double d = getHeightInCM();
-            sb = new StringBuilder(format(d)).append(activity.getResources().getString(R.string.kg));
+            sb = new StringBuilder(format(d)).append("cm");
         }
         else {
             double d = getHeightInInches();
-            sb = new StringBuilder(format(d)).append(activity.getResources().getString(R.string.lb));
+            sb = new StringBuilder(format(d)).append("in");
         }
         return sb.toString();
     }

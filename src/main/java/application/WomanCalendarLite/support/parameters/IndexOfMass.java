@@ -203,9 +203,9 @@ public class IndexOfMass implements GalleryDialogInterface {
         ArrayList<Model2> list = new ArrayList<Model2>();
         if (checkIsSetHeight()){
             if (sb.length()>0) sb.delete(0, sb.length());
-            // getDescription is read before getIndex recalculates it, so the description can
-            // reflect the previous calculation.
-            sb.append(getDescription()).append(" (").append(getIndex()).append(")");
+            // getIndex recalculates the description, so it runs before getDescription is read.
+            String index = getIndex();
+            sb.append(getDescription()).append(" (").append(index).append(")");
             Model2 model = new Model2(sb.toString(), span);
             list.add(model);
         }

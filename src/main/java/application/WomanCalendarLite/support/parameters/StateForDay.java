@@ -34,9 +34,14 @@ public class StateForDay implements Serializable{
     boolean noteSet;
 
     /**
-     * Transient: prognosis is not serialized and comes back as 0 after deserialization, not -1.
+     * Transient: prognosis is not serialized; readObject sets it back to -1.
      */
     private transient int prognosis = -1;
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        prognosis = -1;
+    }
 
     public StateForDay(){super();}
 
@@ -353,7 +358,7 @@ public class StateForDay implements Serializable{
         result |= getSymptoms().size() > 0;
         // Prognosis
         if(state) {
-            // A missing prognosis is -1; after deserialization it reads as 0 and so counts as set.
+            // A missing prognosis is -1, also after deserialization.
             result |= getPrognosis() == -1 ? false : true;
         }
 
