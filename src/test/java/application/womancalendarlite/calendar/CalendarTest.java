@@ -162,6 +162,18 @@ public class CalendarTest {
         assertEquals("1", cal.getAdapter().days[6]); // 1 February 2020 was a Saturday
     }
 
+    /** A period start stored before the calendar opens is kept, and its days up to today are marked and saved. */
+    @Test
+    public void storedPeriodStartMarksItsDaysWhenTheCalendarOpens() {
+        ActivityController<CalendarTabActivity> tabs = AppHost.startTabs();
+        Calendar start = fromToday(-2);
+        String key = calendar(tabs).generateString(start);
+        Globals.getInstance().getSharedPreferences().edit().putString("STARTKEY", key).commit();
+        AppHost.restart(tabs);
+        assertEquals(key, Globals.getInstance().getSharedPreferences().getString("STARTKEY", "-1"));
+        AppHost.waitFor(() -> marked().size() == 3 && marked().contains(Integer.parseInt(key)));
+    }
+
     /** A period started on the last day before a clock change to summer time still runs until today. */
     @Test
     public void periodStartedBeforeSummerTimeListsToday() {

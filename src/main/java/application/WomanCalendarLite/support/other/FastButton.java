@@ -351,9 +351,6 @@ public class FastButton {
 	{
 		calendarView.btnStart = btnStart;
 		int state = getButtonState();
-		// Switching to state 1 clears STARTKEY and sets every listed day to -1. Then the text is
-		// overwritten with title4.
-		if(state != 0) switchButtonToNeedState(1);
 		btnStart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
