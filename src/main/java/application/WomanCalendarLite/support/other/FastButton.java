@@ -350,7 +350,6 @@ public class FastButton {
 	void setBtnStartState()
 	{
 		calendarView.btnStart = btnStart;
-		int state = getButtonState();
 		btnStart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
