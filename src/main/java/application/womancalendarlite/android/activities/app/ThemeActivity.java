@@ -149,7 +149,7 @@ public class ThemeActivity extends Activity {
     private boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         try {
             // Only a lookup failure counts as not installed.
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
