@@ -614,7 +614,7 @@ public class DayParametersSelection extends Activity {
                 selectedDate.getDate());
 
         // Hides the calendar view so that only the spinners show.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             DatePicker dp = dpd.getDatePicker();
             dp.setCalendarViewShown(false);
         }
@@ -650,7 +650,7 @@ public class DayParametersSelection extends Activity {
     AlertDialog.Builder createDialogAndSetParametersDependsFromSDK() {
         AlertDialog.Builder builder = null;
         // The themed builder constructor exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(this, R.style.MyAppTheme2);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -958,7 +958,7 @@ public class DayParametersSelection extends Activity {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Drawable d1 = getResources().getDrawable(R.drawable.bminus_selector);
             Drawable d2 = getResources().getDrawable(R.drawable.bplus_selector);
             weightPlus.setImageDrawable(d2);
@@ -1129,7 +1129,7 @@ public class DayParametersSelection extends Activity {
         builder.setView(view);
         setCloseButtons(builder, resources, temperature);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Drawable d1 = getResources().getDrawable(R.drawable.bminus_selector);
             Drawable d2 = getResources().getDrawable(R.drawable.bplus_selector);
             plus.setImageDrawable(d2);

@@ -570,7 +570,7 @@ public class Info extends DrawParentActivity {
     AlertDialog.Builder createDialogAndSetParametersDependsFromSDK() {
         AlertDialog.Builder builder;
         // The themed constructor is used only from API level 11 up.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(this, R.style.MyAppTheme2);
         } else {
             builder = new AlertDialog.Builder(this);

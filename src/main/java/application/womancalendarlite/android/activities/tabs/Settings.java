@@ -679,7 +679,7 @@ ListAdapter createListAdapterWithRadio(final String[] items,final TypedArray ico
 		          holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 		          holder.title = (TextView) convertView.findViewById(R.id.title);
 		          rb=(RadioButton)convertView.findViewById(R.id.radioB);
-		          if (rb!=null&&Build.VERSION.SDK_INT>=11){
+		          if (rb!=null&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 		          	rb.setBackgroundResource(R.drawable.mybuttonbackground);
 		          }
 		          // Registered only for newly inflated rows. A recycled row keeps the radio button
@@ -911,7 +911,7 @@ void createDaysDialog(int typeOfParameter){
 		
 		setCloseButtons(builder);
 		
-		if(android.os.Build.VERSION.SDK_INT>=11){
+		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
 			Drawable minus = getResources().getDrawable(R.drawable.bminus_selector);
 			Drawable plus = getResources().getDrawable(R.drawable.bplus_selector);
 		    plusB.setImageDrawable(plus);
@@ -949,7 +949,7 @@ TextView getTitleView(){
  */
 AlertDialog.Builder createDialogAndSetParametersDependsFromSDK(){
 	AlertDialog.Builder builder;
-	if (android.os.Build.VERSION.SDK_INT >= 11){
+	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 		builder = new AlertDialog.Builder(this,R.style.MyAppTheme2);
 		Days.isLowApi=false;
 	}
