@@ -540,7 +540,7 @@ public class Info extends DrawParentActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
 
                 if (convertView == null) {
-                    convertView = (View) inflater.inflate(listItem, null);
+                    convertView = inflater.inflate(listItem, null);
 
                     holder = new ViewHolder();
                     holder.icon = (ImageView) convertView.findViewById(R.id.icon);
