@@ -75,7 +75,7 @@ class CalendarTabActivity : TabActivity() {
     private val subscriptionObserver: Observer<Boolean> =
         Observer<Boolean> {
             if (it) {
-                createTabsPependsOnSubscriptionState()
+                createTabsDependsOnSubscriptionState()
                 removeAdView()
             }
         }
@@ -92,7 +92,7 @@ class CalendarTabActivity : TabActivity() {
         try {
             System.gc()
             setContentView(R.layout.root_tab)
-            createTabsPependsOnSubscriptionState()
+            createTabsDependsOnSubscriptionState()
             checkForFirstStart()
             estimateDialog.showEstimateDialogIfRequired(this)
             addViewContainerLayout.interstitialAdLiveData.observeForever(interstitialObserver)
@@ -107,7 +107,7 @@ class CalendarTabActivity : TabActivity() {
             .observeForever(tabNumberObserver)
     }
 
-    private fun createTabsPependsOnSubscriptionState() {
+    private fun createTabsDependsOnSubscriptionState() {
         // Tabs are cleared before being rebuilt because this runs again when the subscription
         // turns active; without clearing, every tab would be added twice.
         tabHost.clearAllTabs()
