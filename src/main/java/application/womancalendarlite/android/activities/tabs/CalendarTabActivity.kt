@@ -449,7 +449,7 @@ class CalendarTabActivity : TabActivity() {
         var minimum: Int,
         var maximum: Int,
         var defaultValue: Int,
-        var editText1: EditText,
+        var editText: EditText,
         isField1: Boolean
     ) :
         View.OnFocusChangeListener {
@@ -463,17 +463,17 @@ class CalendarTabActivity : TabActivity() {
         }
 
         override fun onFocusChange(view: View, b: Boolean) {
-            val s = editText1.text.toString()
+            val s = editText.text.toString()
             try {
                 val q = s.toInt()
                 if (q < minimum || q > maximum) {
                     // An out-of-range or unparsable value is replaced with the default when focus
                     // changes, so the OK handler normally reads a valid number.
-                    editText1.setText("" + defaultValue)
+                    editText.setText("" + defaultValue)
                     Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
-                editText1.setText("" + defaultValue)
+                editText.setText("" + defaultValue)
                 Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show()
             }
         }
