@@ -450,16 +450,16 @@ class CalendarTabActivity : TabActivity() {
         var maximum: Int,
         var defaultValue: Int,
         var editText: EditText,
-        isField1: Boolean
+        isCycleField: Boolean
     ) :
         View.OnFocusChangeListener {
         var message: String? = null
 
         init {
-            // The field-1 flag picks message1 for the cycle field and message3 for the
+            // The cycle-field flag picks message1 for the cycle field and message3 for the
             // menstruation field, so both listeners must be built after checkForFirstStart has set
             // these messages, or they stay null.
-            message = if (isField1) message1 else message3
+            message = if (isCycleField) message1 else message3
         }
 
         override fun onFocusChange(view: View, b: Boolean) {
