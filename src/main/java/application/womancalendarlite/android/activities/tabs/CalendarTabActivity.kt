@@ -314,11 +314,11 @@ class CalendarTabActivity : TabActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val and = Globals.getInstance().getSettingsAndParameters()
-            and!!.cycleLength.setLength(c)
-            and.saveLengthCycle()
-            and.menstruationLength.setLength(m)
-            and.saveNumberValue(2)
+            val settingsAndParameters = Globals.getInstance().getSettingsAndParameters()
+            settingsAndParameters!!.cycleLength.setLength(c)
+            settingsAndParameters.saveLengthCycle()
+            settingsAndParameters.menstruationLength.setLength(m)
+            settingsAndParameters.saveNumberValue(2)
         }
         builder.create().show()
     }
