@@ -43,7 +43,7 @@ import org.koin.java.KoinJavaComponent
 class PassActivity : BillingActivity(), KoinComponent {
 
     private val userStateRepository: UserStateRepository by inject()
-    var ed1: EditText? = null
+    var passwordField: EditText? = null
     var security: Button? = null
 
     var passwordClass = PasswordClass()
@@ -72,7 +72,7 @@ class PassActivity : BillingActivity(), KoinComponent {
                 return
             }
 
-            ed1 = findViewById<View>(R.id.password) as EditText
+            passwordField = findViewById<View>(R.id.password) as EditText
             security = findViewById<View>(R.id.security) as Button
             val b = findViewById<View>(R.id.okButton) as Button
             b.setOnClickListener(View.OnClickListener { //вход нажат
@@ -249,7 +249,7 @@ class PassActivity : BillingActivity(), KoinComponent {
 
     private fun checkPassword(): Boolean {
         val password = passwordClass.password
-        val text = ed1!!.text.toString()
+        val text = passwordField!!.text.toString()
         return password == text
     }
 
