@@ -166,8 +166,7 @@ class PassActivity : BillingActivity(), KoinComponent {
                 title.gravity = Gravity.CENTER
                 title.setTextColor(Color.WHITE)
                 title.textSize = 20f
-                val color = Color.GRAY
-                title.setTextColor(color)
+                title.setTextColor(Color.GRAY)
                 return title
             }
     }
