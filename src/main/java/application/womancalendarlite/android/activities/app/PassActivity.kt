@@ -74,8 +74,8 @@ class PassActivity : BillingActivity(), KoinComponent {
 
             passwordField = findViewById<View>(R.id.password) as EditText
             security = findViewById<View>(R.id.security) as Button
-            val b = findViewById<View>(R.id.okButton) as Button
-            b.setOnClickListener(View.OnClickListener { //вход нажат
+            val okButton = findViewById<View>(R.id.okButton) as Button
+            okButton.setOnClickListener(View.OnClickListener { //вход нажат
                 if (checkPassword()) startTabActivity() else Toast.makeText(
                     applicationContext,
                     resources.getString(R.string.wrongPas),
