@@ -120,7 +120,7 @@ public void onCreate(Bundle savedInstanceState) {
 			SharedPreferences.Editor ed = sPref.edit();
 		    ed.putBoolean("CHECKBOX1", checked);
 		    ed.commit();
-		    setNotification1(checked);
+		    setFertileReminder(checked);
 		}
 	});
 	
@@ -250,7 +250,7 @@ void getCheckBoxState(String nameOfCheckBox,CheckBox checkBox ){
 	
 }
 
-void setNotification1(boolean b){
+void setFertileReminder(boolean b){
 	Globals.getInstance().getNotificationAnalysis().setCheckBox1Changed(b);
 	}
 
