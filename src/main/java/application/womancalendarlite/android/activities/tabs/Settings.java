@@ -133,7 +133,7 @@ public void onCreate(Bundle savedInstanceState) {
 			SharedPreferences.Editor ed = sPref.edit();
 		    ed.putBoolean("CHECKBOX2", checked);
 		    ed.commit();
-		    setNotification2(checked);
+		    setOvulationReminder(checked);
 		}
 	});
 	
@@ -254,7 +254,7 @@ void setFertileReminder(boolean b){
 	Globals.getInstance().getNotificationAnalysis().setCheckBox1Changed(b);
 	}
 
-void setNotification2(boolean b){
+void setOvulationReminder(boolean b){
 	Globals.getInstance().getNotificationAnalysis().setCheckBox2Changed(b);
 	}
 
