@@ -467,7 +467,7 @@ void createModeDialog(){
 }
 
 /**
- * Yes/no confirmation. setCloseButtons2 with true resets settings and the password.
+ * Yes/no confirmation. setResetButtons with true resets settings and the password.
  */
 void createResetSettingsDialog(){
 	boolean isResetSettings=true;
@@ -480,7 +480,7 @@ void createResetSettingsDialog(){
 	t=res.getString(R.string.reset_settings_question);
 	builder.setMessage(t);
 	
-	setCloseButtons2(builder,isResetSettings);
+	setResetButtons(builder,isResetSettings);
 		  
 	builder.create();
 	if(!isFinishing())builder.show();
@@ -631,7 +631,7 @@ void createChangeSecretQuestionDialog(){
 }
 
 /**
- * Yes/no confirmation. setCloseButtons2 with false wipes the stored history.
+ * Yes/no confirmation. setResetButtons with false wipes the stored history.
  */
 void createResetHistoryDialog(){
 	boolean isResetSettings=false;
@@ -644,7 +644,7 @@ void createResetHistoryDialog(){
 	t=res.getString(R.string.reset_history_question);
 	builder.setMessage(t);
 	
-	setCloseButtons2(builder,isResetSettings);
+	setResetButtons(builder,isResetSettings);
 		  
 	builder.create();
 	if(!isFinishing())builder.show();
@@ -724,7 +724,7 @@ ListAdapter createListAdapterWithRadio(final String[] items,final TypedArray ico
  * Shared by the two reset dialogs. The negative button is Yes and runs the reset, and the positive
  * button is No.
  */
-void setCloseButtons2(AlertDialog.Builder builder,final boolean isResetSettings){
+void setResetButtons(AlertDialog.Builder builder,final boolean isResetSettings){
 	String yes=res.getString(R.string.yes);
 	String no=res.getString(R.string.no);
 	builder.setPositiveButton(no, new DialogInterface.OnClickListener() {
