@@ -159,7 +159,7 @@ public void onCreate(Bundle savedInstanceState) {
 		
 	setCycleLengthDialog();
 	
-	setMenstruationLenthDialog();
+	setMenstruationLengthDialog();
 	
 	setMinCycleLengthDialog();
 	
@@ -304,7 +304,7 @@ void setCycleLengthDialog(){
     
 }
 
-void setMenstruationLenthDialog(){
+void setMenstruationLengthDialog(){
 	LinearLayout relativeLayout=(LinearLayout)findViewById(R.id.lengthMenstr);
 	
     relativeLayout.setOnClickListener(new MySettingsListener(2));
