@@ -121,7 +121,7 @@ public class Chart extends Activity implements View.OnTouchListener {
         mMonth = c.get(Calendar.MONTH);
         getDataForChart.setData((mMonth), mYear);
         countOfDays = getDataForChart.getCountOfDaysInMonth();
-        setAndroidPlot1();
+        setUpPlot();
         if (series != null) {
             // the series of the earlier visit leave the plot before the new ones are added
             mySimpleXYPlot.clear();
@@ -265,7 +265,7 @@ public class Chart extends Activity implements View.OnTouchListener {
         mySimpleXYPlot.redraw();
     }
 
-    void setAndroidPlot1() {
+    void setUpPlot() {
         mySimpleXYPlot = findViewById(R.id.mySimpleXYPlot);
         setupPlotDimensions();
 
