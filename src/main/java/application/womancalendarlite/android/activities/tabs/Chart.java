@@ -132,9 +132,9 @@ public class Chart extends Activity implements View.OnTouchListener {
         series[0] = new SimpleXYSeries(String.valueOf(0));
         series[1] = new SimpleXYSeries(String.valueOf(0));
         series[3] = new SimpleXYSeries(String.valueOf(3));
-        // The guides must exist before setAndroidPlot2 reads their extent into minXY and maxXY.
+        // The guides must exist before addSeriesToPlot reads their extent into minXY and maxXY.
         clearData();
-        setAndroidPlot2();
+        addSeriesToPlot();
         getToggleButtons();
         setListeners();
 
@@ -371,7 +371,7 @@ public class Chart extends Activity implements View.OnTouchListener {
         }
     }
 
-    void setAndroidPlot2() {
+    void addSeriesToPlot() {
         // Only series[1] gets a visible format; series[3] and series[0] are drawn transparent and
         // just stretch the plot over the whole month and the y range.
         mySimpleXYPlot.addSeries(series[3], new LineAndPointFormatter(Color.TRANSPARENT, null, Color.TRANSPARENT, null));
