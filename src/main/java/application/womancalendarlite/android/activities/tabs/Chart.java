@@ -49,7 +49,7 @@ public class Chart extends Activity implements View.OnTouchListener {
     GetDataForChart getDataForChart = new GetDataForChart();
     private XYPlot mySimpleXYPlot;
     int maxYValue = 100;
-    int minYXValue = 0;
+    int minYValue = 0;
     int countOfDays = 29;
     double koeffMax = 1.05;
     double koeffMin = 0.8;
@@ -186,30 +186,30 @@ public class Chart extends Activity implements View.OnTouchListener {
                     // The limits are padded by 5% above and 20% below, then truncated; a weight
                     // range of 50..70 gives a y range of 40..73.
                     maxYValue = (int) (getDataForChart.getMaxWeight() * koeffMax);
-                    minYXValue = (int) (getDataForChart.getMinWeight() * koeffMin);
+                    minYValue = (int) (getDataForChart.getMinWeight() * koeffMin);
                 } else {
                     maxYValue = 0;
-                    minYXValue = 0;
+                    minYValue = 0;
                 }
                 break;
             case 1:
                 chartData = getDataForChart.getIndex();
                 if (chartData.size() > 0) {
                     maxYValue = (int) (getDataForChart.getMaxIndex() * koeffMax);
-                    minYXValue = (int) (getDataForChart.getMinIndex() * koeffMin);
+                    minYValue = (int) (getDataForChart.getMinIndex() * koeffMin);
                 } else {
                     maxYValue = 0;
-                    minYXValue = 0;
+                    minYValue = 0;
                 }
                 break;
             case 2:
                 chartData = getDataForChart.getTemperature();
                 if (chartData.size() > 0) {
                     maxYValue = (int) (getDataForChart.getMaxTemperature() * koeffMax);
-                    minYXValue = (int) (getDataForChart.getMinTemperature() * koeffMin);
+                    minYValue = (int) (getDataForChart.getMinTemperature() * koeffMin);
                 } else {
                     maxYValue = 0;
-                    minYXValue = 0;
+                    minYValue = 0;
                 }
                 break;
         }
@@ -234,30 +234,30 @@ public class Chart extends Activity implements View.OnTouchListener {
                 chartData = getDataForChart.getWeight();
                 if (chartData.size() > 0) {
                     maxYValue = (int) (getDataForChart.getMaxWeight() * koeffMax);
-                    minYXValue = (int) (getDataForChart.getMinWeight() * koeffMin);
+                    minYValue = (int) (getDataForChart.getMinWeight() * koeffMin);
                 } else {
                     maxYValue = 0;
-                    minYXValue = 0;
+                    minYValue = 0;
                 }
                 break;
             case 1:
                 chartData = getDataForChart.getIndex();
                 if (chartData.size() > 0) {
                     maxYValue = (int) (getDataForChart.getMaxIndex() * koeffMax);
-                    minYXValue = (int) (getDataForChart.getMinIndex() * koeffMin);
+                    minYValue = (int) (getDataForChart.getMinIndex() * koeffMin);
                 } else {
                     maxYValue = 0;
-                    minYXValue = 0;
+                    minYValue = 0;
                 }
                 break;
             case 2:
                 chartData = getDataForChart.getTemperature();
                 if (chartData.size() > 0) {
                     maxYValue = (int) (getDataForChart.getMaxTemperature() * koeffMax);
-                    minYXValue = (int) (getDataForChart.getMinTemperature() * koeffMin);
+                    minYValue = (int) (getDataForChart.getMinTemperature() * koeffMin);
                 } else {
                     maxYValue = 0;
-                    minYXValue = 0;
+                    minYValue = 0;
                 }
                 break;
         }
@@ -311,7 +311,7 @@ public class Chart extends Activity implements View.OnTouchListener {
 
     /**
      * Rebuilds the invisible guide series for the current month and empties the visible one.
-     * Callers must set countOfDays, minYXValue and maxYValue first, because the guides are built
+     * Callers must set countOfDays, minYValue and maxYValue first, because the guides are built
      * from them.
      */
     void clearData() {
@@ -326,14 +326,14 @@ public class Chart extends Activity implements View.OnTouchListener {
         for (int counter = 1; counter < countOfDays + 1; counter++) {
             if (counter == 1)
                 // first point at the minimum, the rest at the maximum, so the range spans both
-                series[0].addLast(counter, minYXValue);
+                series[0].addLast(counter, minYValue);
             else
                 series[0].addLast(counter, maxYValue);
         }
         for (int counter = 1; counter < countOfDays + 1; counter++) {
             // This invisible series lies flat at the minimum for every day; its last x is the
             // right scroll boundary and the reset target.
-            series[3].addLast(counter, minYXValue);
+            series[3].addLast(counter, minYValue);
         }
     }
 
@@ -349,12 +349,12 @@ public class Chart extends Activity implements View.OnTouchListener {
             for (int counter = 1; counter < countOfDays + 1; counter++) {
                 if (counter == 1)
                     // first point at the minimum, the rest at the maximum, so the range spans both
-                    series[0].addLast(counter, minYXValue);
+                    series[0].addLast(counter, minYValue);
                 else
                     series[0].addLast(counter, maxYValue);
             }
             for (int counter = 1; counter < countOfDays + 1; counter++) {
-                series[3].addLast(counter, minYXValue);
+                series[3].addLast(counter, minYValue);
             }
             // Data points are appended after the two guide series are rebuilt, so the plotted line
             // and the invisible boundary series always share the same month; an empty map leaves
