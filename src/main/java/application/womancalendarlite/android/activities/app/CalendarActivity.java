@@ -258,7 +258,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
         Button next = findViewById(R.id.next_button);
         next.setOnClickListener(v -> nextMonthLeafThrough());
 
-        home = findViewById(androidx.appcompat.R.id.home);
+        home = findViewById(R.id.home);
         home.setOnClickListener(homeListener);
 
         home.setOnTouchListener(new View.OnTouchListener() {
@@ -338,8 +338,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
                 if (convertView == null) {
                     convertView = inflater.inflate(listItem, null);
                     holder = new ViewHolder();
-                    holder.icon = convertView.findViewById(androidx.media.R.id.icon);
-                    holder.title = convertView.findViewById(androidx.media.R.id.title);
+                    holder.icon = convertView.findViewById(R.id.icon);
+                    holder.title = convertView.findViewById(R.id.title);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();
@@ -760,8 +760,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
                 if (convertView == null) {
                     convertView = inflater.inflate(listItem, null);
                     holder = new ViewHolder();
-                    holder.icon = convertView.findViewById(androidx.media.R.id.icon);
-                    holder.title = convertView.findViewById(androidx.media.R.id.title);
+                    holder.icon = convertView.findViewById(R.id.icon);
+                    holder.title = convertView.findViewById(R.id.title);
 
                     convertView.setOnClickListener(new View.OnClickListener() {
 

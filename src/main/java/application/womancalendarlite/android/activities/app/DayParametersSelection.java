@@ -517,7 +517,7 @@ public class DayParametersSelection extends Activity {
     ImageView home;
 
     void setHome() {
-        home = (ImageView) findViewById(androidx.appcompat.R.id.home);
+        home = (ImageView) findViewById(R.id.home);
         home.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
 
@@ -1408,8 +1408,8 @@ public class DayParametersSelection extends Activity {
                 if (convertView == null) {
                     convertView = inflater.inflate(listItem, null);
                     holder = new ViewHolder();
-                    holder.icon = (ImageView) convertView.findViewById(androidx.media.R.id.icon);
-                    holder.title = (TextView) convertView.findViewById(androidx.media.R.id.title);
+                    holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                    holder.title = (TextView) convertView.findViewById(R.id.title);
                     convertView.setTag(holder);
                 } else {
                     // A recycled row reuses its holder. The rating bar is still looked up and
@@ -1490,8 +1490,8 @@ public class DayParametersSelection extends Activity {
                 if (convertView == null) {
                     convertView = inflater.inflate(listItem, null);
                     holder = new ViewHolder();
-                    holder.icon = (ImageView) convertView.findViewById(androidx.media.R.id.icon);
-                    holder.title = (TextView) convertView.findViewById(androidx.media.R.id.title);
+                    holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                    holder.title = (TextView) convertView.findViewById(R.id.title);
                     rb = (RadioButton) convertView.findViewById(R.id.radioB);
                     if (rb != null) {
                         rb.setBackgroundResource(application.WomanCalendarLite.R.drawable.mybuttonbackground);

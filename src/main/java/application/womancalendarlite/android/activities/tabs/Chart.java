@@ -648,8 +648,8 @@ public class Chart extends Activity implements View.OnTouchListener {
                     // Inflating with a null parent ignores the layout params of the row root.
                     rowView = inflater.inflate(helpItem, null);
                     holder = new ViewHolder();
-                    holder.icon = (ImageView) rowView.findViewById(androidx.media.R.id.icon);
-                    holder.title = (TextView) rowView.findViewById(androidx.media.R.id.title);
+                    holder.icon = (ImageView) rowView.findViewById(R.id.icon);
+                    holder.title = (TextView) rowView.findViewById(R.id.title);
                     rowView.setTag(holder);
                 } else {
                     holder = (ViewHolder) rowView.getTag();
