@@ -542,8 +542,6 @@ public class Chart extends Activity implements View.OnTouchListener {
         DatePickerDialog dpd = new DatePickerDialog(this, R.style.MyAppTheme, mDateSetListener,
                 date.getYear() + 1900, date.getMonth(), 1);
 
-        String lang = getResources().getConfiguration().locale.getLanguage();
-
         try {
             // hide the day column so only month and year can be picked
             int id = Resources.getSystem().getIdentifier("day", "id", "android");
