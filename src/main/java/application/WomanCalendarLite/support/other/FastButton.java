@@ -408,7 +408,7 @@ public class FastButton {
 		if(pos >= 0)
 		{
 			adapter.setSelectedPos(pos);
-			calendarView.p = pos;
+			calendarView.selectedPosition = pos;
 			calendarView.createTodayFastDialog(getTitleView());
 		}
 	}

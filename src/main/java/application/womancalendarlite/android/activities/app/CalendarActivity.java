@@ -88,7 +88,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
     String currentDateString;
     FastButton fb;
     MyResultReceiver resultReceiver;
-    public int p = -1;
+    public int selectedPosition = -1;
     int selectedDay = -1;
     TextView title;
     public GestureDetector detector;
@@ -434,7 +434,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
             public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
 
 
-                p = position;
+                selectedPosition = position;
 
                 adapter.setSelectedPos(position);
                 adapter.refreshDays();
@@ -476,7 +476,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
                 Intent intent = new Intent(getApplicationContext(),
                         DayParametersSelection.class);
 
-                p = pos;
+                selectedPosition = pos;
                 Date selectedDate = globals.getAdapter().getDate(
                         pos);
                 globals.setSelectedDate1(selectedDate);
@@ -544,7 +544,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
     public void createTodayFastDialog(TextView todayDialog) {
         try {
 
-            currentDateString = adapter.generateString(p,
+            currentDateString = adapter.generateString(selectedPosition,
                     false, false);
 
             if (items.containsKey(currentDateString)) {
@@ -577,7 +577,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
     }
 
     /**
-     * Shows the quick menu for the cell at p. A day in the future that has no menstruation mark is
+     * Shows the quick menu for the cell at selectedPosition. A day in the future that has no menstruation mark is
      * refused with a toast, and no entry is persisted for it. The new empty day still stays in
      * items.
      */
@@ -586,13 +586,13 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
         try {
 
             //false - don't check prev month
-            boolean isPrevMonth = isAnotherMonth ? adapter.checkForPrevMonth(p, selectedDay) : false;
+            boolean isPrevMonth = isAnotherMonth ? adapter.checkForPrevMonth(selectedPosition, selectedDay) : false;
 
-            currentDateString = adapter.generateString(p,
+            currentDateString = adapter.generateString(selectedPosition,
                     isAnotherMonth, isPrevMonth);
 
             Date selectedDate = globals.getAdapter()
-                    .getDate(p);
+                    .getDate(selectedPosition);
             Date todayDate = new Date();
 
 
