@@ -713,8 +713,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
         if (parameter == null) {
             return;
         }
-        String titli = res.getString(R.string.close);
-        bld.setCancelable(false).setPositiveButton(titli, new DialogInterface.OnClickListener() {
+        String closeTitle = res.getString(R.string.close);
+        bld.setCancelable(false).setPositiveButton(closeTitle, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 parameter.rollToOldState();
@@ -1461,11 +1461,11 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 
         lv.setAdapter(multiAdapter);
 
-        String titli1 = res.getString(R.string.close);
+        String closeTitle = res.getString(R.string.close);
 
         setBuilderTitle(bld, tv);
 
-        bld.setNeutralButton(titli1, new DialogInterface.OnClickListener() {
+        bld.setNeutralButton(closeTitle, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
