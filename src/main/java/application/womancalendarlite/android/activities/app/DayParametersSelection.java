@@ -769,8 +769,7 @@ public class DayParametersSelection extends Activity {
         final String weightStr = getResources().getString(R.string.weight);
         final String heightStr = getResources().getString(R.string.height);
 
-        final Resources resources2 = getResources();
-        final String message1 = resources2.getString(R.string.message1);
+        final String message1 = getResources().getString(R.string.message1);
         final TextView bmi1 = (TextView) view.findViewById(application.WomanCalendarLite.R.id.bmi1);
         final TextView bmi2 = (TextView) view.findViewById(application.WomanCalendarLite.R.id.bmi2);
         final TextView description = (TextView) view.findViewById(application.WomanCalendarLite.R.id.description);
@@ -795,8 +794,7 @@ public class DayParametersSelection extends Activity {
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int width = view.getMeasuredWidth();
 
-        final Resources resources3 = getResources();
-        final Drawable d = resources3.getDrawable(application.WomanCalendarLite.R.drawable.thumbimage);
+        final Drawable d = getResources().getDrawable(application.WomanCalendarLite.R.drawable.thumbimage);
 
         final Bitmap thumb = ((BitmapDrawable) d).getBitmap();
 
