@@ -341,18 +341,18 @@ public class Info extends DrawParentActivity {
             int countEndFertile = -1;
             // The fertile window starts at the first 3 and ends on the day before the first -1
             // after it. If no -1 follows, the end stays -1 and endF keeps today's date.
-            boolean switcher1 = true;
+            boolean isFertileStartPending = true;
 
             for (int i = 0; i < list.size(); i++) {
                 int f = list.get(i);
-                if (f == 3 && switcher1) {
+                if (f == 3 && isFertileStartPending) {
                     countStartFertile = i;
-                    switcher1 = false;
+                    isFertileStartPending = false;
                 }
                 if (f == 4) {
                     countOv = i;
                 }
-                if (!switcher1 && f == -1) {
+                if (!isFertileStartPending && f == -1) {
                     countEndFertile = i - 1;
                     break;
                 }
