@@ -51,7 +51,7 @@ public class Info extends DrawParentActivity {
     ImageView clockFace;
     ImageView border;
 
-    MyWatchWorker mww;
+    MyWatchWorker watchWorker;
     TypedArray imgs;
     TypedArray clockFacesImgs;
 
@@ -229,7 +229,7 @@ public class Info extends DrawParentActivity {
 
                         selectedClockId = MyCalendarWidgetActivity.getSelectedBorderClockId(getBaseContext(), pos);
 
-                        mww = MyWatchWorker.createWatchWorkerForWidget(Info.this);
+                        watchWorker = MyWatchWorker.createWatchWorkerForWidget(Info.this);
 
                         // The border is drawn here and again inside selectItem through setWidget,
                         // and the clock is drawn twice as well; the second pass applies the size
@@ -602,9 +602,9 @@ public class Info extends DrawParentActivity {
         // 0 makes the face fully transparent in minimal mode, 255 keeps it opaque.
         int i = isMinimal ? 0 : 255;
         Bitmap newBitmap = setAlpha(clockBitmap, i, this);
-        // mww is created in the posted onResume task, so this must not run before that task has
+        // watchWorker is created in the posted onResume task, so this must not run before that task has
         // executed.
-        mww.drawWatchFace(newBitmap, alpha);
+        watchWorker.drawWatchFace(newBitmap, alpha);
         clockFace.setImageBitmap(newBitmap);
     }
 
