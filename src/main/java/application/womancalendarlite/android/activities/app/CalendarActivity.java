@@ -44,6 +44,7 @@ import android.widget.ViewFlipper;
 
 import application.WomanCalendarLite.R;
 import application.womancalendarlite.add.AddContainer;
+import application.womancalendarlite.android.activities.helper.UtilConst;
 import application.womancalendarlite.android.activities.tabs.BackupState;
 import application.womancalendarlite.android.activities.tabs.CalendarTabActivity;
 import application.WomanCalendarLite.android.application.Globals;
@@ -190,7 +191,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
                         break;
                     case MotionEvent.ACTION_MOVE:
                         counter += 1;
-                        if (counter > 6) {
+                        if (counter > UtilConst.counterForGalleryScrolling) {
                             isCreateDialog = false;
                         }
                         break;

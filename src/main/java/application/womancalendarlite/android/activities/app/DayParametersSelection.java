@@ -46,6 +46,7 @@ import androidx.lifecycle.Observer;
 
 import application.WomanCalendarLite.R;
 import application.womancalendarlite.add.AddContainer;
+import application.womancalendarlite.android.activities.helper.UtilConst;
 import application.WomanCalendarLite.android.application.Globals;
 import application.WomanCalendarLite.support.adapters.CalendarAdapter;
 import application.WomanCalendarLite.support.adapters.ImageAdapter;
@@ -160,7 +161,7 @@ public class DayParametersSelection extends Activity {
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (++counter > 6)
+                        if (++counter > UtilConst.counterForGalleryScrolling)
                             isCreateDialog = false;
                         break;
                 }
