@@ -290,12 +290,12 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
     }
 
     void createHelpDialog(Builder bld, final Resources res, TextView tv) {
-        String[] size = res.getStringArray(R.array.help_array);
+        String[] texts = res.getStringArray(R.array.help_array);
         TypedArray icons = getResources().obtainTypedArray(R.array.help_drawable_array);
 
         setBuilderTitle(bld, tv);
 
-        ListAdapter adapter = createHelpAdapter(size, icons, R.layout.help_item);
+        ListAdapter adapter = createHelpAdapter(texts, icons, R.layout.help_item);
 
         bld.setPositiveButton(res.getString(R.string.close), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
