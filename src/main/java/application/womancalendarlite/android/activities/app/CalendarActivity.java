@@ -321,8 +321,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
         return tv;
     }
 
-    ListAdapter createHelpAdapter(final String[] res, final TypedArray icons, final int listItem) {
-        ListAdapter adapter = new ArrayAdapter<String>(this.getApplicationContext(), listItem, res) {
+    ListAdapter createHelpAdapter(final String[] texts, final TypedArray icons, final int listItem) {
+        ListAdapter adapter = new ArrayAdapter<String>(this.getApplicationContext(), listItem, texts) {
 
             final LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -345,7 +345,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                holder.title.setText(res[position]);
+                holder.title.setText(texts[position]);
                 int resId = icons.getResourceId(position, -1);
 
                 if (resId != -1) {
