@@ -657,18 +657,18 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
      * list for removing it. isSetMenstr tells the row clicks which action to run.
      */
     public void createFastDialog(Builder bld, final Resources res, TextView tv) {
-        String[] size;
+        String[] texts;
         TypedArray icons;
         final boolean isSetMenstr;
 
         if (day.getMenstruation() == -1) {
 
-            size = res.getStringArray(R.array.fast_array1);
+            texts = res.getStringArray(R.array.fast_array1);
             icons = getResources().obtainTypedArray(R.array.fast_drawable_array1);
             isSetMenstr = true;
         } else {
             isSetMenstr = false;
-            size = res.getStringArray(R.array.fast_array2);
+            texts = res.getStringArray(R.array.fast_array2);
             icons = getResources().obtainTypedArray(R.array.fast_drawable_array2);
         }
 
@@ -687,7 +687,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
         }
         // If the container is null this call fails. The null check above only skips setView.
         ListView listView = llayout.findViewById(R.id.listView);
-        ListAdapter adapter = createListAdapterWithRadio(size, icons,
+        ListAdapter adapter = createListAdapterWithRadio(texts, icons,
                 R.layout.list_item4, bld, isSetMenstr);
         listView.setAdapter(adapter);
 
