@@ -736,7 +736,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 
     }
 
-    ListAdapter createListAdapterWithRadio(final String[] size,
+    ListAdapter createListAdapterWithRadio(final String[] texts,
                                                   final TypedArray icons, final int listItem,
                                                   final Builder bld, final boolean isSetMenstr) {
 
@@ -744,7 +744,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
         inter = allParameters.getMenstruation();
 
         ListAdapter adapter = new ArrayAdapter<String>(
-                this.getApplicationContext(), listItem, size) {
+                this.getApplicationContext(), listItem, texts) {
 
             final LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -807,7 +807,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                holder.title.setText(size[position]);
+                holder.title.setText(texts[position]);
                 // With resource id -1, setImageResource gets an invalid id. The help adapter
                 // guards against this, but this one does not.
                 holder.icon.setImageResource(icons.getResourceId(position, -1));
