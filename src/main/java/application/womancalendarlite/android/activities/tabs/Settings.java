@@ -931,9 +931,8 @@ void createDaysDialog(int typeOfParameter){
 }
 
 TextView getTitleView(){
-	String tl="";
 	TextView title = new TextView(this); 
-	title.setText(tl);                               
+	title.setText("");                               
 	title.setPadding(10, 10, 10, 10);          
 	title.setGravity(Gravity.CENTER);              
 	title.setTextColor(Color.WHITE);                
