@@ -327,8 +327,8 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	boolean checkEditTextForEmptyString(EditText ed)
 	{
 	    if(ed != null){ 
-	    String sss = ed.getText().toString();
-	    	if(sss.length() < 1){
+	    String text = ed.getText().toString();
+	    	if(text.length() < 1){
 	    		return true;
 	    	} 
 	    	else return false;
@@ -338,16 +338,16 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	
 	public double parseEditText(String str) {
 		String string = str.trim();
-		String stttm = "";
+		String numberText = "";
 		if( string.contains(","))
-		stttm = string.replaceFirst(",", ".");
-		else stttm = string;
+		numberText = string.replaceFirst(",", ".");
+		else numberText = string;
 		double result;
 		try {
-			result = Double.parseDouble(stttm);
-		Log.v("weight parsing good, str = " + stttm);
+			result = Double.parseDouble(numberText);
+		Log.v("weight parsing good, str = " + numberText);
 		} catch (Exception e) {
-			Log.v("str = " + stttm);
+			Log.v("str = " + numberText);
 			Log.v("weight parsing exception");
 			result = -1.0;
 		}

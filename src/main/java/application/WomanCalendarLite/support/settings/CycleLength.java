@@ -32,14 +32,14 @@ public class CycleLength extends Days {
 	@Override
 	public int parseEditText(String str) {
 		String string = str.trim();
-		String stttm = "";
+		String numberText = "";
 		if (string.contains(","))
-			stttm = string.replaceFirst(",", ".");
+			numberText = string.replaceFirst(",", ".");
 		else
-			stttm = string;
+			numberText = string;
 		int result;
 		try {
-			result = Integer.parseInt(stttm);
+			result = Integer.parseInt(numberText);
             if (result <= min.getLength())
                 result = min.getLength();
             if (result >= max.getLength())

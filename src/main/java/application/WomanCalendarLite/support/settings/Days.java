@@ -101,14 +101,14 @@ public class Days {
 	public int parseEditText(String str) 
 	{
 		String string = str.trim();
-		String stttm = "";
+		String numberText = "";
 		if (string.contains(","))
-			stttm = string.replaceFirst(",", ".");
+			numberText = string.replaceFirst(",", ".");
 		else
-			stttm = string;
+			numberText = string;
 		int result;
 		try {
-			result = Integer.parseInt(stttm);
+			result = Integer.parseInt(numberText);
 			if(result < 1) result = 1; // нельзя, чтобы было 0 и отрицательное
 		} catch (Exception e) {
 			result =  defaultValue;

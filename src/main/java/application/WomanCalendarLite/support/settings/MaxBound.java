@@ -35,14 +35,14 @@ public class MaxBound extends Days {
 	public int parseEditText(String str)
 	{
 		String string = str.trim();
-		String stttm = "";
+		String numberText = "";
 		if (string.contains(","))
-			stttm = string.replaceFirst(",", ".");
+			numberText = string.replaceFirst(",", ".");
 		else
-			stttm = string;
+			numberText = string;
 		int result;
 		try {
-			result = Integer.parseInt(stttm);
+			result = Integer.parseInt(numberText);
 			if(result <= minLength.getLength()) result = minLength.getLength();
 		} catch (Exception e) {
 			result =  defaultValue;

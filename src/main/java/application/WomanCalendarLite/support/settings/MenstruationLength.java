@@ -27,14 +27,14 @@ public class MenstruationLength extends Days {
 	public int parseEditText(String str)
 	{
 		String string = str.trim();
-		String stttm = "";
+		String numberText = "";
 		if (string.contains(","))
-			stttm = string.replaceFirst(",", ".");
+			numberText = string.replaceFirst(",", ".");
 		else
-			stttm = string;
+			numberText = string;
 		int result;
 		try {
-			result = Integer.parseInt(stttm);
+			result = Integer.parseInt(numberText);
 			if(result >= 9) result = 9;
 			if(result < 1) result = 1;
 		} catch (Exception e) {

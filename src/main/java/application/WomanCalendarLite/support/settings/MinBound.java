@@ -38,14 +38,14 @@ public class MinBound extends Days {
 	public int parseEditText(String str)
 	{
 		String string = str.trim();
-		String stttm = "";
+		String numberText = "";
 		if (string.contains(","))
-			stttm = string.replaceFirst(",", ".");
+			numberText = string.replaceFirst(",", ".");
 		else
-			stttm = string;
+			numberText = string;
 		int result;
 		try {
-			result = Integer.parseInt(stttm);
+			result = Integer.parseInt(numberText);
 			if(result <= mBound) result = mBound;
 			 if( result >=  maxLength.getLength()) result =  maxLength.getLength();
 		} catch (Exception e) {
