@@ -64,18 +64,18 @@ public class Height implements ButtonInterface {
         @Override
         public void onClick(View view) {
             key = true;
-            boolean isCels = isCMSelected();
+            boolean isCM = isCMSelected();
             // In inch mode the step is one tenth of an inch expressed in centimetres. For example,
             // 160 cm is about 62.99 in; adding 0.1 in gives about 63.09 in, so delta is about
             // 0.254 cm.
-            double delta = (isCels)? CMDELTA:getValueInInches();
+            double delta = (isCM)? CMDELTA:getValueInInches();
             switch (view.getId()){
                 case R.id.minus2:
                     delta = -1 * delta;
                     break;
             }
             addDelta(delta);
-            if (isCels)
+            if (isCM)
                 updateHeightValue(0, editText);
             else updateHeightValue(1, editText);
         }

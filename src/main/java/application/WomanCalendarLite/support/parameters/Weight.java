@@ -376,10 +376,10 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	View.OnClickListener listener1 = new View.OnClickListener() {
 		public void onClick(View view) {
 			Weight.key = true;
-			boolean isCels = isKiloSelected();
+			boolean isKilo = isKiloSelected();
 			double delta;
 			
-			if(isCels)
+			if(isKilo)
 				delta = 0.1;
 			else delta = getValueInPound();
 			
@@ -392,7 +392,7 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 			addDelta(delta);
 
 			// addition & subtraction for PlusButton & MinusButton 
-			if (isCels)
+			if (isKilo)
 				updateWeightValue(0, editText);
 			else
 				updateWeightValue(1, editText);
