@@ -39,8 +39,8 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	public static boolean key;
     Activity activity;
     static final double DEFAULT = -1.0;
-    RadioButton rbCel;
-	RadioButton rbFar;
+    RadioButton rbKilo;
+	RadioButton rbPound;
 	EditText editText;
 	ImageButton plusB;
 	ImageButton minusB;
@@ -57,11 +57,11 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	}
 	
 	// views установленны, можно с ними работать
-	public void setViews( EditText editText, RadioButton rbCel, RadioButton rbFar, ImageButton plusB, ImageButton minusB)
+	public void setViews( EditText editText, RadioButton rbKilo, RadioButton rbPound, ImageButton plusB, ImageButton minusB)
 	{
 		this.editText = editText;
-		this.rbCel = rbCel;
-		this.rbFar = rbFar;
+		this.rbKilo = rbKilo;
+		this.rbPound = rbPound;
 		this.plusB = plusB;
 		this.minusB = minusB;
 		settingViews();
@@ -257,8 +257,8 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	void settingViews() {
 		Log.v("label 0");
 		View.OnClickListener listener = new MyOnClickListener();
-		rbCel.setOnClickListener(listener);
-		rbFar.setOnClickListener(listener);
+		rbKilo.setOnClickListener(listener);
+		rbPound.setOnClickListener(listener);
 		
 		if (isSetWeight) {
 			Log.v("branch 1");
@@ -284,12 +284,12 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	}
 
 	void setKilo() {
-		rbCel.setChecked(true);
+		rbKilo.setChecked(true);
 		setStartValue(editText, 0);
 	}
 
 	void setPound() {
-		rbFar.setChecked(true);
+		rbPound.setChecked(true);
 		setStartValue(editText, 1);
 	}
 	
