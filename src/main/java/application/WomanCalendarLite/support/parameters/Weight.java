@@ -27,7 +27,7 @@ import java.util.Locale;
 
 public class Weight implements ButtonInterface, GalleryDialogInterface {
 	double saveValueWeight;
-	static final double KOEFF = 0.45359237;
+	static final double KILOGRAMS_PER_POUND = 0.45359237;
 	public boolean isKiloSelected;
 	public double weightInKilo;
 	public boolean isSetWeight;
@@ -88,12 +88,12 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	
 	static double fromKiloToPound(double kilo)
 	{
-		 double pound = kilo / KOEFF;
+		 double pound = kilo / KILOGRAMS_PER_POUND;
 		 return pound;
 	}
 	double fromPoundToKilo(double pound)
 	{
-		double kilo = pound * KOEFF;
+		double kilo = pound * KILOGRAMS_PER_POUND;
 		return kilo;
 	}
 	public double getWeightInKilo()
