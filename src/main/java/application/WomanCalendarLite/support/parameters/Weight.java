@@ -430,7 +430,7 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 		return sb.toString();
 	}
 	// вернет значение с текущим состоянием
-	public String getAppropriateWeight2()
+	public String getWeightInSelectedUnit()
 	{
 		StringBuilder sb;
 		if( isKiloSelected())

@@ -952,7 +952,7 @@ public class DayParametersSelection extends Activity {
 							l2.setVisibility(View.VISIBLE);
 							tv.setText(heightStr);
 
-							String w = weight.getAppropriateWeight2();
+							String w = weight.getWeightInSelectedUnit();
 							tw2.setText(weightLabel + ": " + w);
 
 							boolean indexBool = checkHeight(editText2);
@@ -1093,7 +1093,7 @@ public class DayParametersSelection extends Activity {
 					l1.setVisibility(View.GONE);
 					l2.setVisibility(View.VISIBLE);
 					tv.setText(heightStr);
-					String w = weight.getAppropriateWeight2();
+					String w = weight.getWeightInSelectedUnit();
 					tw2.setText(weightLabel + ": " + w);
 					boolean indexBool = checkHeight(editText2);
 					if (indexBool) {

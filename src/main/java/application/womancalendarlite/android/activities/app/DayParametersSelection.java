@@ -851,7 +851,7 @@ public class DayParametersSelection extends Activity {
                                     heightStr);
                             String
 
-                                    weight2 = weight.getAppropriateWeight2();
+                                    weight2 = weight.getWeightInSelectedUnit();
                             bmi2.setText(weightStr + ": " +
 
                                     weight2);
@@ -1001,7 +1001,7 @@ public class DayParametersSelection extends Activity {
                             heightStr);
                     String
 
-                            weight2 = weight.getAppropriateWeight2();
+                            weight2 = weight.getWeightInSelectedUnit();
                     bmi2.setText(weightStr + ": " +
 
                             weight2);
