@@ -159,24 +159,24 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	}
 	public boolean switchToKilo() //(for RadioButton)
 	{
-		boolean key = false;
+		boolean changed = false;
 		if(!isKiloSelected)
 		{
 			isKiloSelected = true;
-			key = true;
+			changed = true;
 		}
-		return key;
+		return changed;
 	}
 
 	public boolean switchToPound() // (for RadioButton)
 	{
-		boolean key = false;
+		boolean changed = false;
 		if(isKiloSelected)
 		{
 			isKiloSelected = false;
-			key = true;
+			changed = true;
 		}
-		return key;
+		return changed;
 	}
 	
 	
@@ -448,9 +448,9 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 		return sb.toString();
 	
 	}
-	public String getAppropriateWeight(boolean key) {
+	public String getAppropriateWeight(boolean inKilo) {
 		StringBuilder sb;
-		if( key)
+		if( inKilo)
 		{
 			// кг
 			double value = getWeightInKilo();
