@@ -12,7 +12,7 @@ import android.os.SystemClock;
 public class CloseTimer extends Service {
 	int quantity = 10;
 	Thread thread;
-	volatile boolean key = false;
+	volatile boolean destroyed = false;
 	@Override
 	public void onCreate()
 	{
@@ -27,7 +27,7 @@ public class CloseTimer extends Service {
 					Log.v(String.valueOf(quantity));
 					// Checked after each tick, so onDestroy can stop the countdown only between
 					// sleeps, up to one second late.
-					if(key) return;
+					if(destroyed) return;
 				}
 				stopSelf();
 				System.exit(0);
@@ -60,7 +60,7 @@ public class CloseTimer extends Service {
 	{
 		Log.v("onDestroy");
 		super.onDestroy();
-		key = true;
+		destroyed = true;
 		stopSelf();
 	}
 }
