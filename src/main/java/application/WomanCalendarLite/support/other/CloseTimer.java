@@ -38,7 +38,7 @@ public class CloseTimer extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-	    someTask();
+	    startCountdown();
 	    return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -47,7 +47,7 @@ public class CloseTimer extends Service {
 	    return null;
 	}
 
-	void someTask()
+	void startCountdown()
 	{
 		Log.v("onStartCommand");
 		// A Thread can be started only once; a second start command on the same instance throws
