@@ -55,7 +55,7 @@ public class MyNotification extends BroadcastReceiver {
         // returns before anything is posted.
         switch (NOTIFY_ID) {
             case 101:
-                setVariables1();
+                setFertilePeriodTexts();
                 break;
             case 102:
                 setVariables2();
@@ -92,7 +92,7 @@ public class MyNotification extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         switch (NOTIFY_ID) {
             case 101:
-                setVariables1();
+                setFertilePeriodTexts();
                 break;
             case 102:
                 setVariables2();
@@ -115,7 +115,7 @@ public class MyNotification extends BroadcastReceiver {
     }
 
     /**Установка переменных для 1 ой сигнализации*/
-    void setVariables1(){
+    void setFertilePeriodTexts(){
         // Ticker and title both use the app name.
         ticker = Globals.getInstance().getResources().getString(R.string.app_name2);
         title = Globals.getInstance().getResources().getString(R.string.app_name2);
