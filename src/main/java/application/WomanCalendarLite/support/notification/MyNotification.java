@@ -58,7 +58,7 @@ public class MyNotification extends BroadcastReceiver {
                 setFertilePeriodTexts();
                 break;
             case 102:
-                setVariables2();
+                setOvulationDayTexts();
                 break;
             default:
                 return;
@@ -95,7 +95,7 @@ public class MyNotification extends BroadcastReceiver {
                 setFertilePeriodTexts();
                 break;
             case 102:
-                setVariables2();
+                setOvulationDayTexts();
                 break;
             default:
                 return;
@@ -126,7 +126,7 @@ public class MyNotification extends BroadcastReceiver {
     }
 
     /**Установка переменных для 2 ой сигнализации*/
-    void setVariables2(){
+    void setOvulationDayTexts(){
         ticker = Globals.getInstance().getResources().getString(R.string.app_name2);
         title = Globals.getInstance().getResources().getString(R.string.app_name2);
         text = Globals.getInstance().getResources().getString(R.string.ovulation_day);
