@@ -45,7 +45,7 @@ public class MyImageView extends ImageView {
     final RectF rect = new RectF();
     float centerX, centerY;
     float delta,delta2;
-    float koeff = 0.017453292f; // PI/180
+    float radiansPerDegree = 0.017453292f; // PI/180
 
     float density;
 
@@ -392,7 +392,7 @@ public class MyImageView extends ImageView {
 
             // Adding half of delta places the image in the middle of its sector, not on the
             // divider.
-            float angleInRadians = koeff * (angles.get(numberOfDay) + (0.5f * delta));
+            float angleInRadians = radiansPerDegree * (angles.get(numberOfDay) + (0.5f * delta));
             // The inset is a fixed 30 px and is not scaled by density.
             float bias = (float) 30; /// center of image between two sectors
             float tX =  ((float)mRadius - bias) * (float) Math.cos(angleInRadians);
@@ -436,7 +436,7 @@ public class MyImageView extends ImageView {
 
         // Labels sit on the sector's start angle, not its middle, so they line up with the
         // dividers.
-        float angleInRadians = koeff * (angles.get(numberOfDay));
+        float angleInRadians = radiansPerDegree * (angles.get(numberOfDay));
         float bias = (float) (Info.getWidth()/13); /// center of image between two sectors
         // Long cycles move the labels further inward so they clear the images at the rim.
         if(count > 33){
