@@ -273,13 +273,13 @@ public class MyImageView extends ImageView {
         Date d = new Date();
 
         //  calculate formatted date
-        drawString1(dt.format(d));
+        drawDate(dt.format(d));
         drawString2(dayOfCycle+String.valueOf(toDayDay+1));
         int ret = list.get(toDayDay);
         drawString3(getAppropriateString(ret));
 
     }
-    void drawString1(String s){
+    void drawDate(String s){
         float txt_width = paintText3.measureText(s);
         float txt_height = paintText3.getTextSize();
         canvas.drawText(s, centerX -  txt_width/2 , centerY -  (mRadius/2) - txt_height, paintText3);
