@@ -274,7 +274,7 @@ public class MyImageView extends ImageView {
 
         //  calculate formatted date
         drawDate(dt.format(d));
-        drawString2(dayOfCycle+String.valueOf(toDayDay+1));
+        drawDayOfCycle(dayOfCycle+String.valueOf(toDayDay+1));
         int ret = list.get(toDayDay);
         drawString3(getAppropriateString(ret));
 
@@ -284,7 +284,7 @@ public class MyImageView extends ImageView {
         float txt_height = paintText3.getTextSize();
         canvas.drawText(s, centerX -  txt_width/2 , centerY -  (mRadius/2) - txt_height, paintText3);
     }
-    void drawString2(String s){
+    void drawDayOfCycle(String s){
         float txt_width = paintText.measureText(s);
         float txt_height = paintText.getTextSize();
         canvas.drawText(s, centerX - txt_width/2 , centerY -  (mRadius/2) + txt_height/4, paintText);
