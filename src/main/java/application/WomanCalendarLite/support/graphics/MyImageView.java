@@ -276,7 +276,7 @@ public class MyImageView extends ImageView {
         drawDate(dt.format(d));
         drawDayOfCycle(dayOfCycle+String.valueOf(toDayDay+1));
         int ret = list.get(toDayDay);
-        drawString3(getAppropriateString(ret));
+        drawDayState(getAppropriateString(ret));
 
     }
     void drawDate(String s){
@@ -289,7 +289,7 @@ public class MyImageView extends ImageView {
         float txt_height = paintText.getTextSize();
         canvas.drawText(s, centerX - txt_width/2 , centerY -  (mRadius/2) + txt_height/4, paintText);
     }
-    void drawString3(String s){
+    void drawDayState(String s){
         float txt_width = paintText.measureText(s);
         float txt_height = paintText.getTextSize();
         canvas.drawText(s, centerX - txt_width/2 , centerY -  (mRadius/2) + (7 * txt_height/4), paintText);
