@@ -34,7 +34,7 @@ public class AnalysisForClock {
         prognosisMap = wrapper.generatePrognosisMap();
 
         int count = settingsAndParameters.getValueFromPref("LENGTHCYCLE", 28);
-        next(wrapper, count);
+        buildListOfDays(wrapper, count);
     }
 
     /**
@@ -49,7 +49,7 @@ public class AnalysisForClock {
         prognosisMap = wrapper.generatePrognosisMap();
 
         int count = Globals.getInstance().getSettingsAndParameters().getValueFromPref("LENGTHCYCLE", 28);
-        next(wrapper, count);
+        buildListOfDays(wrapper, count);
     }
 
 
@@ -58,7 +58,7 @@ public class AnalysisForClock {
      * builds the list of image numbers for every day of the cycle,
      * starting from the start day of the cycle
      * */
-    void next(GlobalsCollectionWrapper wrapper, int numberOfDays){
+    void buildListOfDays(GlobalsCollectionWrapper wrapper, int numberOfDays){
 
         // Works on a copy, because generateKeys moves the calendar forward and the wrapper's start
         // day must not be shifted.
