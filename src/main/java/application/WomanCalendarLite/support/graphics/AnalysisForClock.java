@@ -115,32 +115,32 @@ public class AnalysisForClock {
     /**
      * priority from low to high: prognosis, global table, temporary table
      * */
-    Integer createDayDependsPriority(StateForDay d1, StateForDay d2, StateForDay d3){
+    Integer createDayDependsPriority(StateForDay globalDay, StateForDay tempDay, StateForDay prognosisDay){
 
         int finalVal = -1;
 
         // prognosis value is shifted by 2 to get the image number
-        if(d3 != null){
+        if(prognosisDay != null){
             // A prognosis of 1 gives image number 3 (fertility) and 2 gives 4 (ovulation).
-            finalVal = d3.getPrognosis()+2;
+            finalVal = prognosisDay.getPrognosis()+2;
         }
         // menstruation value 3 is shown with image number 2
-        if(d1 != null && d1.getMenstruation() != -1){
+        if(globalDay != null && globalDay.getMenstruation() != -1){
 
-            if(d1.getMenstruation() == 3){
+            if(globalDay.getMenstruation() == 3){
                 finalVal = 2;
             }
             else {
                 // Global values are one higher than image numbers, as temporary ones are.
-                finalVal = d1.getMenstruation()-1;
+                finalVal = globalDay.getMenstruation()-1;
             }
         }
         // menstruate = 0   finalVal = -1
         // menstruate = 1   finalVal = 0
         // menstruate = 2   finalVal = 1
-        if(d2 != null && d2.getMenstruation() != -1){
+        if(tempDay != null && tempDay.getMenstruation() != -1){
             // Temporary values are one higher than image numbers; for example 3 gives image 2.
-            finalVal = d2.getMenstruation()-1;
+            finalVal = tempDay.getMenstruation()-1;
         }
 
         return finalVal;
