@@ -22,7 +22,7 @@ public class IndexOfMass implements GalleryDialogInterface {
 	private String[] descriptionIntervals = new String[8];
     String description;
 
-	double d;
+	double indexValue;
 	private double height;
 	private double weight;
 
@@ -87,25 +87,25 @@ public class IndexOfMass implements GalleryDialogInterface {
     }
 
 	public String getIndex(){
-        d = calculate();
-        setProgress(d);
+        indexValue = calculate();
+        setProgress(indexValue);
         String r;
         // Values outside 15..40, including -1 for missing data, are shown as text bounds instead
         // of numbers.
-        if (d<intervals[0]){
+        if (indexValue<intervals[0]){
             r = " < 15";
         }
-        else if (d>intervals[intervals.length - 1]){
+        else if (indexValue>intervals[intervals.length - 1]){
             r = " > 40 ";
         }
         else {
-            r = format(d);
+            r = format(indexValue);
         }
 		return r;
 	}
 
     public double getIndexValue(){
-       return d;
+       return indexValue;
     }
 	
 	private String format(Double d){
