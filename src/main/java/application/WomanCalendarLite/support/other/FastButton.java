@@ -116,7 +116,7 @@ public class FastButton {
 		switch(state)
 		{
 		case 0:
-			switch_0_1(editor);
+			startPeriodToday(editor);
 			break;
 		case 1:
 			editor.putString("STARTKEY", "-1");
@@ -148,7 +148,7 @@ public class FastButton {
 		Globals.getInstance().saveGlobalState(calendarView);
 	}
 
-	void switch_0_1(SharedPreferences.Editor editor)
+	void startPeriodToday(SharedPreferences.Editor editor)
 	{
 		editor.putString("STARTKEY", curDay);
 		editor.putString("ENDKEY", "-1");
