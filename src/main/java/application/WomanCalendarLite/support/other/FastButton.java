@@ -280,12 +280,12 @@ public class FastButton {
 	{
 		if(btnStart != null)
 		{
-			if(getSellState()) btnStart.setVisibility(View.INVISIBLE);
+			if(isEndMarkedToday()) btnStart.setVisibility(View.INVISIBLE);
 			else btnStart.setVisibility(View.VISIBLE);
 		}
 	}
 
-	boolean getSellState()
+	boolean isEndMarkedToday()
 	{
 		String key = preferences.getString("ENDKEY", "-1");
 		StateForDay day = null;
