@@ -420,12 +420,12 @@ public class CalendarAdapter extends BaseAdapter implements Serializable {
      * example, 5 March 2024 gives "2024" + "02" + "5" = "2024025". The two flags select the
      * previous or next month for adjacent-month cells, wrapping the year at December and January.
      */
-    public String generateString(int position, boolean flag, boolean flag1) {
+    public String generateString(int position, boolean isAnotherMonth, boolean isPrevMonth) {
         int mm = month.get(Calendar.MONTH);
         int yy = month.get(Calendar.YEAR);
 
-        if (flag) {
-            if (flag1) {
+        if (isAnotherMonth) {
+            if (isPrevMonth) {
                 mm--;
                 if (mm < 0) {
                     mm = 11;
