@@ -158,7 +158,7 @@ public class Base extends SQLiteOpenHelper implements BaseColumns{
         close();
     }
 
-    public void updateUnit(DataUnit du, boolean b){
+    public void updateUnit(DataUnit du, boolean closeAfter){
         cv.clear();
         openDataBase();
         cv.put(DATE, du.getDate());
@@ -178,7 +178,7 @@ public class Base extends SQLiteOpenHelper implements BaseColumns{
         database.update(TABLE_NAME, cv, whereClause, new String[]{String.valueOf(du.getDate())});
         // The flag is false when updateAll drives the loop, so the connection closes once at the
         // end rather than after every row.
-        if(b)close();
+        if(closeAfter)close();
     }
 
 
