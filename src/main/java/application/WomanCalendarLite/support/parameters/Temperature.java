@@ -61,12 +61,12 @@ public class Temperature implements ButtonInterface, GalleryDialogInterface {
 		clearParameter();
 	}
 	
-	public void setViews (EditText edit, RadioButton rb1, RadioButton rb2, ImageButton b1, ImageButton b2) {
+	public void setViews (EditText edit, RadioButton rbCel, RadioButton rbFar, ImageButton plusB, ImageButton minusB) {
 		this.editText=edit;
-		this.rbCel=rb1;
-		this.rbFar=rb2;
-		this.plusB=b1;
-		this.minusB=b2;
+		this.rbCel=rbCel;
+		this.rbFar=rbFar;
+		this.plusB=plusB;
+		this.minusB=minusB;
 		settingViews();
 		edit.addTextChangedListener(new TextWatcher() {
 			
