@@ -350,9 +350,9 @@ public class ImageAdapter extends BaseAdapter{
 		if (dds.size() > drs.length)
 			return;
 		images.clear();
-		Iterator it = dds.iterator();
+		Iterator<Integer> it = dds.iterator();
 		while (it.hasNext()) {
-			Integer pos = (Integer) it.next();
+			Integer pos = it.next();
 			images.add(drs[pos]);
 		}
 		confirmChanges();

@@ -154,8 +154,8 @@ public class MyImageView extends ImageView {
             paintText.setTextSize(txtSize);
             paintText.setTypeface(tp);
 
-            int txtSizeCenter = (int) (Info.getWidth()/12);
-            int txtSizeCenter2 = (int) (Info.getWidth()/13);
+            int txtSizeCenter = Info.getWidth()/12;
+            int txtSizeCenter2 = Info.getWidth()/13;
             if(density == 1){
                 txtSizeCenter = txtSizeCenter/2;
                 txtSizeCenter2 = txtSizeCenter2/2;
@@ -164,8 +164,8 @@ public class MyImageView extends ImageView {
              * smaller images for long cycles
              * */
             if(count > 40){
-                txtSizeCenter = (int) (Info.getWidth()/15);
-                txtSizeCenter2 = (int) (Info.getWidth()/16);
+                txtSizeCenter = Info.getWidth()/15;
+                txtSizeCenter2 = Info.getWidth()/16;
             }
 
             paintText2 = new Paint();
@@ -200,8 +200,8 @@ public class MyImageView extends ImageView {
 
                 // Dividing by 4 before multiplying is integer division, so 38 becomes 9 * 3 = 27,
                 // not 28.
-                txtSizeCenter2 = (int) ((txtSizeCenter2/4) * 3);
-                txtSizeCenter = (int) ((txtSizeCenter/4) * 3);
+                txtSizeCenter2 = (txtSizeCenter2/4) * 3;
+                txtSizeCenter = (txtSizeCenter/4) * 3;
             }
 
 
@@ -446,7 +446,7 @@ public class MyImageView extends ImageView {
         float tX =  ((float)mRadius - bias) * (float) Math.cos(angleInRadians);
         float tY =  ((float)mRadius - bias) * (float) Math.sin(angleInRadians);
 
-        float textHeight = (float)paintText.getTextSize();
+        float textHeight = paintText.getTextSize();
 
         float point_x, point_y;
         point_x = centerX + tX;
@@ -456,7 +456,7 @@ public class MyImageView extends ImageView {
     }
 
     void drawTextInPoint(String s,float x, float y){
-        float textWidth = (float)paintText.measureText(s);
+        float textWidth = paintText.measureText(s);
 
         // The width is measured with paintText but drawing uses the bold paintText2, so centring
         // is approximate.

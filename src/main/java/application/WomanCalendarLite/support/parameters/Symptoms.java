@@ -110,9 +110,9 @@ public class Symptoms implements ButtonInterface,GalleryDialogInterface {
 		ArrayList<Integer>  listForDelete = new ArrayList<Integer>();
 		if (!listOfSymtoms.isEmpty()) {
 			for(Map.Entry<Integer, Float> entry : listOfSymtoms.entrySet()) {
-				float f = (Float) entry.getValue();
+				float f = entry.getValue();
 				if (f==0) {
-					listForDelete.add((Integer) entry.getKey());
+					listForDelete.add(entry.getKey());
 				}
 			}
 		}

@@ -53,8 +53,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<Model> {
 	      // the checkbox as well.
 	      view.setOnClickListener(new OnClickListener(){
 	    	  public void onClick(final View v){
-	    	  	  CheckBox temp2 = (CheckBox)v.findViewById(R.id.check); // gets checkbox
-	    	  	  temp2.performClick();
+	    	  	  v.findViewById(R.id.check).performClick();
 	    	  } 
 	      });
 	      
