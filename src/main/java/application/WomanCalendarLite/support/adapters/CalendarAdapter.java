@@ -480,7 +480,7 @@ public class CalendarAdapter extends BaseAdapter implements Serializable {
 
         // DAY_OF_WEEK is 1 for Sunday. A Sunday start needs 6 leading cells in Monday-first weeks
         // and none in Sunday-first weeks.
-        if (dayOfWeek == 1) //если воскресенье.
+        if (dayOfWeek == Calendar.SUNDAY) //если воскресенье.
             days = new String[actualMaxDays + FIRST_DAY_OF_WEEK * 6];
         else
             days = new String[actualMaxDays + dayOfWeek - (FIRST_DAY_OF_WEEK + 1)];

@@ -532,9 +532,9 @@ public class ImageAdapter extends BaseAdapter{
 
 		try {
 			int image = images.get(position);
-			if (image == -3) {
+			if (image == weight) {
 				imageView.setImageDrawable(weightDr);
-			} else if (image == -2) {
+			} else if (image == temperature) {
 				imageView.setImageDrawable(temperatureDr);
 			} else if (image != -1) {
 				imageView.setImageResource(image);

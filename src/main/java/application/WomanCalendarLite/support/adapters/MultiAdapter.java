@@ -66,9 +66,9 @@ public class MultiAdapter extends ArrayAdapter<Model2> {
 				((ViewGroup.MarginLayoutParams) text.getLayoutParams()).leftMargin =0;
 				
 				iv.setVisibility(View.GONE);
-				// In addRule, -1 equals RelativeLayout.TRUE and 0 removes the rule. A recycled row
+				// In addRule, 0 removes the rule. A recycled row
 				// therefore has to clear CENTER_IN_PARENT explicitly.
-				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				text.setLayoutParams(layoutParams);
 			}
 			else
@@ -81,7 +81,7 @@ public class MultiAdapter extends ArrayAdapter<Model2> {
 				layoutParams.leftMargin = (int) (10 * view.getResources().getDisplayMetrics().density);
 				layoutParams.rightMargin = 0;
 				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
-				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, -1);
+				layoutParams.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
 				text.setLayoutParams(layoutParams);
 			}
 			

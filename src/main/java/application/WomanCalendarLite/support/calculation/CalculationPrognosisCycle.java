@@ -72,8 +72,8 @@ public class CalculationPrognosisCycle {
         calendar.set(Calendar.YEAR, c.get(Calendar.YEAR));
         calendar.set(Calendar.MONTH, c.get(Calendar.MONTH));
         calendar.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH));
-        calendar.set(Calendar.AM_PM, 0);
-        // HOUR is the 12-hour field, so with AM_PM 0 this gives 9 in the morning.
+        calendar.set(Calendar.AM_PM, Calendar.AM);
+        // HOUR is the 12-hour field, so with AM this gives 9 in the morning.
         calendar.set(Calendar.HOUR, 9);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -85,7 +85,7 @@ public class CalculationPrognosisCycle {
         calendar.set(Calendar.YEAR, c.get(Calendar.YEAR));
         calendar.set(Calendar.MONTH, c.get(Calendar.MONTH));
         calendar.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH));
-        calendar.set(Calendar.AM_PM, 0);
+        calendar.set(Calendar.AM_PM, Calendar.AM);
         calendar.set(Calendar.HOUR, 10);
         calendar.set(Calendar.MINUTE, 42);
         calendar.set(Calendar.SECOND, 0);
@@ -255,7 +255,7 @@ public class CalculationPrognosisCycle {
 
     void generateMap() {
         // With fewer than four cycles only the fixed length and menstruation count are used.
-        if (analysis.getCycles().size() < 4) {
+        if (analysis.getCycles().size() < minCount) {
             extendedPrognosis =false;
             averagePrognosis = false;
             mode =0;

@@ -254,7 +254,7 @@ public class Height implements ButtonInterface {
 
     public boolean checkIsSetHeight(){
        // Compares against the exact DEFAULT value, which a parse failure stores in either unit.
-       return heightInCM != -1;
+       return heightInCM != DEFAULT;
     }
 
     void hideKeyBoard(){

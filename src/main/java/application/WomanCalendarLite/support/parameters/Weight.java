@@ -349,7 +349,7 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 		} catch (Exception e) {
 			Log.v("str = " + numberText);
 			Log.v("weight parsing exception");
-			result = -1.0;
+			result = DEFAULT;
 		}
 		return result;
 	}
