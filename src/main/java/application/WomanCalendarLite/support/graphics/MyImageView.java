@@ -45,7 +45,7 @@ public class MyImageView extends ImageView {
     final RectF rect = new RectF();
     float centerX, centerY;
     float delta,delta2;
-    float koeff = 0.017453292f; // PI/180
+    float radiansPerDegree = 0.017453292f; // PI/180
 
     float density;
 
@@ -154,8 +154,8 @@ public class MyImageView extends ImageView {
             paintText.setTextSize(txtSize);
             paintText.setTypeface(tp);
 
-            int txtSizeCenter = (int) (Info.getWidth()/12);
-            int txtSizeCenter2 = (int) (Info.getWidth()/13);
+            int txtSizeCenter = Info.getWidth()/12;
+            int txtSizeCenter2 = Info.getWidth()/13;
             if(density == 1){
                 txtSizeCenter = txtSizeCenter/2;
                 txtSizeCenter2 = txtSizeCenter2/2;
@@ -164,8 +164,8 @@ public class MyImageView extends ImageView {
              * smaller images for long cycles
              * */
             if(count > 40){
-                txtSizeCenter = (int) (Info.getWidth()/15);
-                txtSizeCenter2 = (int) (Info.getWidth()/16);
+                txtSizeCenter = Info.getWidth()/15;
+                txtSizeCenter2 = Info.getWidth()/16;
             }
 
             paintText2 = new Paint();
@@ -200,8 +200,8 @@ public class MyImageView extends ImageView {
 
                 // Dividing by 4 before multiplying is integer division, so 38 becomes 9 * 3 = 27,
                 // not 28.
-                txtSizeCenter2 = (int) ((txtSizeCenter2/4) * 3);
-                txtSizeCenter = (int) ((txtSizeCenter/4) * 3);
+                txtSizeCenter2 = (txtSizeCenter2/4) * 3;
+                txtSizeCenter = (txtSizeCenter/4) * 3;
             }
 
 
@@ -273,23 +273,23 @@ public class MyImageView extends ImageView {
         Date d = new Date();
 
         //  calculate formatted date
-        drawString1(dt.format(d));
-        drawString2(dayOfCycle+String.valueOf(toDayDay+1));
+        drawDate(dt.format(d));
+        drawDayOfCycle(dayOfCycle+String.valueOf(toDayDay+1));
         int ret = list.get(toDayDay);
-        drawString3(getAppropriateString(ret));
+        drawDayState(getAppropriateString(ret));
 
     }
-    void drawString1(String s){
+    void drawDate(String s){
         float txt_width = paintText3.measureText(s);
         float txt_height = paintText3.getTextSize();
         canvas.drawText(s, centerX -  txt_width/2 , centerY -  (mRadius/2) - txt_height, paintText3);
     }
-    void drawString2(String s){
+    void drawDayOfCycle(String s){
         float txt_width = paintText.measureText(s);
         float txt_height = paintText.getTextSize();
         canvas.drawText(s, centerX - txt_width/2 , centerY -  (mRadius/2) + txt_height/4, paintText);
     }
-    void drawString3(String s){
+    void drawDayState(String s){
         float txt_width = paintText.measureText(s);
         float txt_height = paintText.getTextSize();
         canvas.drawText(s, centerX - txt_width/2 , centerY -  (mRadius/2) + (7 * txt_height/4), paintText);
@@ -392,7 +392,7 @@ public class MyImageView extends ImageView {
 
             // Adding half of delta places the image in the middle of its sector, not on the
             // divider.
-            float angleInRadians = koeff * (angles.get(numberOfDay) + (0.5f * delta));
+            float angleInRadians = radiansPerDegree * (angles.get(numberOfDay) + (0.5f * delta));
             // The inset is a fixed 30 px and is not scaled by density.
             float bias = (float) 30; /// center of image between two sectors
             float tX =  ((float)mRadius - bias) * (float) Math.cos(angleInRadians);
@@ -436,7 +436,7 @@ public class MyImageView extends ImageView {
 
         // Labels sit on the sector's start angle, not its middle, so they line up with the
         // dividers.
-        float angleInRadians = koeff * (angles.get(numberOfDay));
+        float angleInRadians = radiansPerDegree * (angles.get(numberOfDay));
         float bias = (float) (Info.getWidth()/13); /// center of image between two sectors
         // Long cycles move the labels further inward so they clear the images at the rim.
         if(count > 33){
@@ -446,7 +446,7 @@ public class MyImageView extends ImageView {
         float tX =  ((float)mRadius - bias) * (float) Math.cos(angleInRadians);
         float tY =  ((float)mRadius - bias) * (float) Math.sin(angleInRadians);
 
-        float textHeight = (float)paintText.getTextSize();
+        float textHeight = paintText.getTextSize();
 
         float point_x, point_y;
         point_x = centerX + tX;
@@ -456,7 +456,7 @@ public class MyImageView extends ImageView {
     }
 
     void drawTextInPoint(String s,float x, float y){
-        float textWidth = (float)paintText.measureText(s);
+        float textWidth = paintText.measureText(s);
 
         // The width is measured with paintText but drawing uses the bold paintText2, so centring
         // is approximate.

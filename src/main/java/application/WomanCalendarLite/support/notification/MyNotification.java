@@ -55,10 +55,10 @@ public class MyNotification extends BroadcastReceiver {
         // returns before anything is posted.
         switch (NOTIFY_ID) {
             case 101:
-                setVariables1();
+                setFertilePeriodTexts();
                 break;
             case 102:
-                setVariables2();
+                setOvulationDayTexts();
                 break;
             default:
                 return;
@@ -92,10 +92,10 @@ public class MyNotification extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         switch (NOTIFY_ID) {
             case 101:
-                setVariables1();
+                setFertilePeriodTexts();
                 break;
             case 102:
-                setVariables2();
+                setOvulationDayTexts();
                 break;
             default:
                 return;
@@ -115,7 +115,7 @@ public class MyNotification extends BroadcastReceiver {
     }
 
     /**Установка переменных для 1 ой сигнализации*/
-    void setVariables1(){
+    void setFertilePeriodTexts(){
         // Ticker and title both use the app name.
         ticker = Globals.getInstance().getResources().getString(R.string.app_name2);
         title = Globals.getInstance().getResources().getString(R.string.app_name2);
@@ -126,7 +126,7 @@ public class MyNotification extends BroadcastReceiver {
     }
 
     /**Установка переменных для 2 ой сигнализации*/
-    void setVariables2(){
+    void setOvulationDayTexts(){
         ticker = Globals.getInstance().getResources().getString(R.string.app_name2);
         title = Globals.getInstance().getResources().getString(R.string.app_name2);
         text = Globals.getInstance().getResources().getString(R.string.ovulation_day);

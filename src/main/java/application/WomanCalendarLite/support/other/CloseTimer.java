@@ -12,7 +12,7 @@ import android.os.SystemClock;
 public class CloseTimer extends Service {
 	int quantity = 10;
 	Thread thread;
-	volatile boolean key = false;
+	volatile boolean destroyed = false;
 	@Override
 	public void onCreate()
 	{
@@ -27,7 +27,7 @@ public class CloseTimer extends Service {
 					Log.v(String.valueOf(quantity));
 					// Checked after each tick, so onDestroy can stop the countdown only between
 					// sleeps, up to one second late.
-					if(key) return;
+					if(destroyed) return;
 				}
 				stopSelf();
 				System.exit(0);
@@ -38,7 +38,7 @@ public class CloseTimer extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-	    someTask();
+	    startCountdown();
 	    return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -47,7 +47,7 @@ public class CloseTimer extends Service {
 	    return null;
 	}
 
-	void someTask()
+	void startCountdown()
 	{
 		Log.v("onStartCommand");
 		// A Thread can be started only once; a second start command on the same instance throws
@@ -60,7 +60,7 @@ public class CloseTimer extends Service {
 	{
 		Log.v("onDestroy");
 		super.onDestroy();
-		key = true;
+		destroyed = true;
 		stopSelf();
 	}
 }

@@ -116,7 +116,7 @@ public class FastButton {
 		switch(state)
 		{
 		case 0:
-			switch_0_1(editor);
+			startPeriodToday(editor);
 			break;
 		case 1:
 			editor.putString("STARTKEY", "-1");
@@ -148,7 +148,7 @@ public class FastButton {
 		Globals.getInstance().saveGlobalState(calendarView);
 	}
 
-	void switch_0_1(SharedPreferences.Editor editor)
+	void startPeriodToday(SharedPreferences.Editor editor)
 	{
 		editor.putString("STARTKEY", curDay);
 		editor.putString("ENDKEY", "-1");
@@ -280,12 +280,12 @@ public class FastButton {
 	{
 		if(btnStart != null)
 		{
-			if(getSellState()) btnStart.setVisibility(View.INVISIBLE);
+			if(isEndMarkedToday()) btnStart.setVisibility(View.INVISIBLE);
 			else btnStart.setVisibility(View.VISIBLE);
 		}
 	}
 
-	boolean getSellState()
+	boolean isEndMarkedToday()
 	{
 		String key = preferences.getString("ENDKEY", "-1");
 		StateForDay day = null;

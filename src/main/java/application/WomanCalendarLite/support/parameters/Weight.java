@@ -27,7 +27,7 @@ import java.util.Locale;
 
 public class Weight implements ButtonInterface, GalleryDialogInterface {
 	double saveValueWeight;
-	static final double KOEFF = 0.45359237;
+	static final double KILOGRAMS_PER_POUND = 0.45359237;
 	public boolean isKiloSelected;
 	public double weightInKilo;
 	public boolean isSetWeight;
@@ -39,8 +39,8 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	public static boolean key;
     Activity activity;
     static final double DEFAULT = -1.0;
-    RadioButton rbCel;
-	RadioButton rbFar;
+    RadioButton rbKilo;
+	RadioButton rbPound;
 	EditText editText;
 	ImageButton plusB;
 	ImageButton minusB;
@@ -57,11 +57,11 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	}
 	
 	// views установленны, можно с ними работать
-	public void setViews( EditText editText, RadioButton rbCel, RadioButton rbFar, ImageButton plusB, ImageButton minusB)
+	public void setViews( EditText editText, RadioButton rbKilo, RadioButton rbPound, ImageButton plusB, ImageButton minusB)
 	{
 		this.editText = editText;
-		this.rbCel = rbCel;
-		this.rbFar = rbFar;
+		this.rbKilo = rbKilo;
+		this.rbPound = rbPound;
 		this.plusB = plusB;
 		this.minusB = minusB;
 		settingViews();
@@ -88,12 +88,12 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	
 	static double fromKiloToPound(double kilo)
 	{
-		 double pound = kilo / KOEFF;
+		 double pound = kilo / KILOGRAMS_PER_POUND;
 		 return pound;
 	}
 	double fromPoundToKilo(double pound)
 	{
-		double kilo = pound * KOEFF;
+		double kilo = pound * KILOGRAMS_PER_POUND;
 		return kilo;
 	}
 	public double getWeightInKilo()
@@ -159,24 +159,24 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	}
 	public boolean switchToKilo() //(for RadioButton)
 	{
-		boolean key = false;
+		boolean changed = false;
 		if(!isKiloSelected)
 		{
 			isKiloSelected = true;
-			key = true;
+			changed = true;
 		}
-		return key;
+		return changed;
 	}
 
 	public boolean switchToPound() // (for RadioButton)
 	{
-		boolean key = false;
+		boolean changed = false;
 		if(isKiloSelected)
 		{
 			isKiloSelected = false;
-			key = true;
+			changed = true;
 		}
-		return key;
+		return changed;
 	}
 	
 	
@@ -257,8 +257,8 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	void settingViews() {
 		Log.v("label 0");
 		View.OnClickListener listener = new MyOnClickListener();
-		rbCel.setOnClickListener(listener);
-		rbFar.setOnClickListener(listener);
+		rbKilo.setOnClickListener(listener);
+		rbPound.setOnClickListener(listener);
 		
 		if (isSetWeight) {
 			Log.v("branch 1");
@@ -284,12 +284,12 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	}
 
 	void setKilo() {
-		rbCel.setChecked(true);
+		rbKilo.setChecked(true);
 		setStartValue(editText, 0);
 	}
 
 	void setPound() {
-		rbFar.setChecked(true);
+		rbPound.setChecked(true);
 		setStartValue(editText, 1);
 	}
 	
@@ -327,8 +327,8 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	boolean checkEditTextForEmptyString(EditText ed)
 	{
 	    if(ed != null){ 
-	    String sss = ed.getText().toString();
-	    	if(sss.length() < 1){
+	    String text = ed.getText().toString();
+	    	if(text.length() < 1){
 	    		return true;
 	    	} 
 	    	else return false;
@@ -338,18 +338,18 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	
 	public double parseEditText(String str) {
 		String string = str.trim();
-		String stttm = "";
+		String numberText = "";
 		if( string.contains(","))
-		stttm = string.replaceFirst(",", ".");
-		else stttm = string;
+		numberText = string.replaceFirst(",", ".");
+		else numberText = string;
 		double result;
 		try {
-			result = Double.parseDouble(stttm);
-		Log.v("weight parsing good, str = " + stttm);
+			result = Double.parseDouble(numberText);
+		Log.v("weight parsing good, str = " + numberText);
 		} catch (Exception e) {
-			Log.v("str = " + stttm);
+			Log.v("str = " + numberText);
 			Log.v("weight parsing exception");
-			result = -1.0;
+			result = DEFAULT;
 		}
 		return result;
 	}
@@ -376,10 +376,10 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 	View.OnClickListener listener1 = new View.OnClickListener() {
 		public void onClick(View view) {
 			Weight.key = true;
-			boolean isCels = isKiloSelected();
+			boolean isKilo = isKiloSelected();
 			double delta;
 			
-			if(isCels)
+			if(isKilo)
 				delta = 0.1;
 			else delta = getValueInPound();
 			
@@ -392,7 +392,7 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 			addDelta(delta);
 
 			// addition & subtraction for PlusButton & MinusButton 
-			if (isCels)
+			if (isKilo)
 				updateWeightValue(0, editText);
 			else
 				updateWeightValue(1, editText);
@@ -430,7 +430,7 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 		return sb.toString();
 	}
 	// вернет значение с текущим состоянием
-	public String getAppropriateWeight2()
+	public String getWeightInSelectedUnit()
 	{
 		StringBuilder sb;
 		if( isKiloSelected())
@@ -448,9 +448,9 @@ public class Weight implements ButtonInterface, GalleryDialogInterface {
 		return sb.toString();
 	
 	}
-	public String getAppropriateWeight(boolean key) {
+	public String getAppropriateWeight(boolean inKilo) {
 		StringBuilder sb;
-		if( key)
+		if( inKilo)
 		{
 			// кг
 			double value = getWeightInKilo();

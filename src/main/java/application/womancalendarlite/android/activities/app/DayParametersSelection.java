@@ -850,7 +850,7 @@ public class DayParametersSelection extends Activity {
                                     heightStr);
                             String
 
-                                    weight2 = weight.getAppropriateWeight2();
+                                    weight2 = weight.getWeightInSelectedUnit();
                             bmi2.setText(weightStr + ": " +
 
                                     weight2);
@@ -1000,7 +1000,7 @@ public class DayParametersSelection extends Activity {
                             heightStr);
                     String
 
-                            weight2 = weight.getAppropriateWeight2();
+                            weight2 = weight.getWeightInSelectedUnit();
                     bmi2.setText(weightStr + ": " +
 
                             weight2);
