@@ -13,7 +13,7 @@ import application.womancalendarlite.android.googledrive.DriveHelper
 import application.womancalendarlite.android.googledrive.GoogleClientHelper
 import application.womancalendarlite.support.other.EstimateDialog
 import application.womancalendarlite.util.NetworkConnectivityStatus
-import application.womancalendarlite.util.PreferencesManager1
+import application.womancalendarlite.util.EstimatePreferencesManager
 import application.womancalendarlite.util.PreferencesManager2
 import com.valrebex.live.service.repository.user.UserStateRepository
 import org.koin.android.ext.koin.androidContext
@@ -35,7 +35,7 @@ val appModule = module {
     single { GoogleClientHelper() }
     single { GoogleDriveRepository(get<DriveHelper>(), get<SaveTimeHelper>()) }
     single { PreferencesManager2(androidContext()) }
-    single { PreferencesManager1(androidContext()) }
+    single { EstimatePreferencesManager(androidContext()) }
     single { SaveTimeHelper(get<PreferencesManager2>()) }
     single { EstimateDialog() }
     // get<Context>() resolves the context registered through androidContext() when Koin starts,

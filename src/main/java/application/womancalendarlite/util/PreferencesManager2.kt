@@ -11,7 +11,7 @@ import application.womancalendarlite.extention.putEnum
 class PreferencesManager2(context: Context) {
     /**
      * Private file named by APP_PREFERENCES, separate from the Globals preferences used by
-     * PreferencesManager1.
+     * EstimatePreferencesManager.
      */
     private val sharedPreferences: SharedPreferences =
         context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE)
@@ -100,7 +100,7 @@ class PreferencesManager2(context: Context) {
     fun getLastBackupTime() = getLong(BACKUP_TIME_FLAG)
 
     private companion object {
-        // Private copy; matches the -1 in PreferencesManager1 but is not shared with it.
+        // Private copy; matches the -1 in EstimatePreferencesManager but is not shared with it.
         const val DEFAULT_LONG_VALUE = -1L
     }
 }

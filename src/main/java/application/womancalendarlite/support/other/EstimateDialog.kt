@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import application.WomanCalendarLite.R
-import application.womancalendarlite.util.PreferencesManager1
+import application.womancalendarlite.util.EstimatePreferencesManager
 import java.util.Date
 import kotlin.LazyThreadSafetyMode
 import org.koin.core.KoinComponent
@@ -16,7 +16,7 @@ import org.koin.core.get
  * */
 class EstimateDialog : KoinComponent {
 
-    private val preferencesManager by lazy(LazyThreadSafetyMode.NONE) { get<PreferencesManager1>() }
+    private val preferencesManager by lazy(LazyThreadSafetyMode.NONE) { get<EstimatePreferencesManager>() }
 
     /**
      * Required method.

@@ -1,4 +1,4 @@
-@file:JvmName("PreferencesManager1Kt")
+@file:JvmName("EstimatePreferencesManagerKt")
 
 package application.womancalendarlite.util
 

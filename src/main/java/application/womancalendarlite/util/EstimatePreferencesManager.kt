@@ -8,7 +8,7 @@ import java.util.Date
 /**
  * Class that separates SharedPreferences logic
  * */
-class PreferencesManager1(context: Context) {
+class EstimatePreferencesManager(context: Context) {
 
     /**
      * Reads the shared instance from Globals; the context argument is never used.
