@@ -28,7 +28,7 @@ import application.womancalendarlite.android.googledrive.fragment.GoogleDriveHos
 import application.womancalendarlite.host.AppHost;
 import application.womancalendarlite.stubs.DriveReplacementServer;
 import application.womancalendarlite.stubs.SignInStandIn;
-import application.womancalendarlite.util.PreferencesManager2;
+import application.womancalendarlite.util.PreferencesManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -252,8 +252,8 @@ public class DriveTest {
         return Globals.getInstance().getWrapper().getGlobalMap();
     }
 
-    private static PreferencesManager2 prefs() {
-        return KoinJavaComponent.get(PreferencesManager2.class);
+    private static PreferencesManager prefs() {
+        return KoinJavaComponent.get(PreferencesManager.class);
     }
 
     private static String text(int id) {

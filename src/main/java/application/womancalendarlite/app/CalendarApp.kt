@@ -4,7 +4,7 @@ import android.app.Application
 import application.womancalendarlite.android.dao.converters.Converter
 import application.womancalendarlite.android.dao.repository.Repository
 import application.womancalendarlite.extention.setupDI
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 import org.koin.android.ext.android.inject
 
 open class CalendarApp : Application() {
@@ -13,11 +13,11 @@ open class CalendarApp : Application() {
      */
     @JvmField var converter: Converter? = null
     @JvmField var repository: Repository? = null
-    @JvmField var preferencesManager2: PreferencesManager2? = null
+    @JvmField var preferencesManager2: PreferencesManager? = null
 
     private val _converter by inject<Converter>()
     private val _repository by inject<Repository>()
-    private val _preferencesManager2 by inject<PreferencesManager2>()
+    private val _preferencesManager2 by inject<PreferencesManager>()
 
     override fun onCreate() {
         super.onCreate()

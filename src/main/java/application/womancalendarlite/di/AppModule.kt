@@ -14,7 +14,7 @@ import application.womancalendarlite.android.googledrive.GoogleClientHelper
 import application.womancalendarlite.support.other.EstimateDialog
 import application.womancalendarlite.util.NetworkConnectivityStatus
 import application.womancalendarlite.util.EstimatePreferencesManager
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 import com.valrebex.live.service.repository.user.UserStateRepository
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
@@ -34,9 +34,9 @@ val appModule = module {
     single { DriveHelper(androidContext(), get<RoomRepository>()) }
     single { GoogleClientHelper() }
     single { GoogleDriveRepository(get<DriveHelper>(), get<SaveTimeHelper>()) }
-    single { PreferencesManager2(androidContext()) }
+    single { PreferencesManager(androidContext()) }
     single { EstimatePreferencesManager(androidContext()) }
-    single { SaveTimeHelper(get<PreferencesManager2>()) }
+    single { SaveTimeHelper(get<PreferencesManager>()) }
     single { EstimateDialog() }
     // get<Context>() resolves the context registered through androidContext() when Koin starts,
     // the same one the other bindings use.

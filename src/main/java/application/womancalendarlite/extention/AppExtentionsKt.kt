@@ -18,7 +18,7 @@ fun setupDI(application: Application) {
 }
 
 /**
- * Stores the enum's ordinal, as PreferencesManager2.getEnum reads it back.
+ * Stores the enum's ordinal, as PreferencesManager.getEnum reads it back.
  */
 fun <T : Enum<T>> SharedPreferences.Editor.putEnum(key: String, value: T): SharedPreferences.Editor =
     putInt(key, value.ordinal)

@@ -19,7 +19,7 @@ import application.womancalendarlite.android.serialization.Reader
 import application.WomanCalendarLite.support.global.GlobalsCollectionWrapper
 import application.WomanCalendarLite.support.graphics.AnalysisForClock
 import application.WomanCalendarLite.support.settings.SettingsAndParameters
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -44,7 +44,7 @@ class MyWatchWorker: KoinComponent  {
                 val wrapper = GlobalsCollectionWrapper()
                 val reader = Reader(
                     wrapper, map,
-                    RepositoryImpl(), Converter(context), PreferencesManager2(context)
+                    RepositoryImpl(), Converter(context), PreferencesManager(context)
                 )
 
                 val preferences =

@@ -5,7 +5,7 @@ import application.womancalendarlite.android.dao.converters.Converter
 import application.womancalendarlite.android.dao.repository.Repository
 import application.WomanCalendarLite.support.global.GlobalsCollectionWrapper
 import application.WomanCalendarLite.support.parameters.StateForDay
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
@@ -18,7 +18,7 @@ class Reader(
     private val preferences: SharedPreferences,
     private val repository: Repository,
     private val converter: Converter,
-    private val preferenceManager2: PreferencesManager2
+    private val preferenceManager2: PreferencesManager
 ) {
     val editor: SharedPreferences.Editor = preferences.edit()
     val type: Type = object : TypeToken<HashMap<String, StateForDay>>(){}.type

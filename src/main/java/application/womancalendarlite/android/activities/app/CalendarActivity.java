@@ -62,7 +62,7 @@ import application.WomanCalendarLite.support.other.FastButton;
 import application.WomanCalendarLite.support.other.Log;
 import application.WomanCalendarLite.support.parameters.AllParameters;
 import application.WomanCalendarLite.support.parameters.StateForDay;
-import application.womancalendarlite.util.PreferencesManager2;
+import application.womancalendarlite.util.PreferencesManager;
 import application.WomanCalendarLite.widget.MyCalendarWidgetActivity;
 
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
     public ImageView home;
     LinearLayout mainL;
 
-    private final Lazy<PreferencesManager2> prefManager = KoinJavaComponent.inject(PreferencesManager2.class);
+    private final Lazy<PreferencesManager> prefManager = KoinJavaComponent.inject(PreferencesManager.class);
     private final Lazy<AddContainer> addViewContainerLayout = KoinJavaComponent.inject(AddContainer.class);
 
     public HashMap<String, StateForDay> getItems() {

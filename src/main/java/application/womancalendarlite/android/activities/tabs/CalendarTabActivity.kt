@@ -35,7 +35,7 @@ import application.womancalendarlite.android.googledrive.GoogleClientHelper
 import application.womancalendarlite.android.serialization.SaveRecoverState
 import application.womancalendarlite.support.other.EstimateDialog
 import application.womancalendarlite.util.NetworkConnectivityStatus
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -55,7 +55,7 @@ import org.koin.android.ext.android.inject
 class CalendarTabActivity : TabActivity() {
 
     private val driveHelper: DriveHelper by inject()
-    private val preferencesManager2: PreferencesManager2 by inject()
+    private val preferencesManager2: PreferencesManager by inject()
     private val googleClientHelper: GoogleClientHelper by inject()
     private val estimateDialog: EstimateDialog by inject()
     private val networkConnectivityStatus: NetworkConnectivityStatus by inject()

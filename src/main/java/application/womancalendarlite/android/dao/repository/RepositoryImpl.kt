@@ -7,7 +7,7 @@ import application.womancalendarlite.android.dao.repository.googledrive.GoogleDr
 import application.womancalendarlite.android.dao.repository.googledrive.SaveTimeHelper
 import application.womancalendarlite.android.dao.repository.room.Day
 import application.womancalendarlite.android.dao.repository.room.RoomRepository
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
 
@@ -28,7 +28,7 @@ import org.koin.core.inject
 class RepositoryImpl : Repository, KoinComponent {
     private val roomRepository: RoomRepository by inject()
     private val googleDriveRepository: GoogleDriveRepository by inject()
-    private val preferencesManager2: PreferencesManager2 by inject()
+    private val preferencesManager2: PreferencesManager by inject()
     private val saveTimeHelper: SaveTimeHelper by inject()
     private val coroutineExceptionHandler = object:
         AbstractCoroutineContextElement(CoroutineExceptionHandler),

@@ -23,7 +23,7 @@ import application.womancalendarlite.android.googledrive.viewmodel.RequestStart
 import application.womancalendarlite.android.googledrive.viewmodel.TypeOfDataAction
 import application.womancalendarlite.common.BaseFragment
 import application.womancalendarlite.util.NetworkConnectivityStatus
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -42,7 +42,7 @@ class GoogleDriveFragment : BaseFragment() {
 
     private val viewModel: GoogleDriveViewModel by inject()
     private val driveHelper: DriveHelper by inject()
-    private val preferencesManager2: PreferencesManager2 by inject()
+    private val preferencesManager2: PreferencesManager by inject()
     private val networkConnectivityStatus: NetworkConnectivityStatus by inject()
 
     /**

@@ -19,7 +19,7 @@ import application.womancalendarlite.android.googledrive.Success
 import application.womancalendarlite.android.googledrive.viewmodel.TypeOfDataAction.RESTORE
 import application.womancalendarlite.android.googledrive.viewmodel.TypeOfDataAction.SAVE
 import application.WomanCalendarLite.support.other.Log
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -36,7 +36,7 @@ class GoogleDriveViewModel(
     app: Application,
     private val driveHelper: DriveHelper,
     private val googleClientHelper: GoogleClientHelper,
-    private val preferencesManager2: PreferencesManager2,
+    private val preferencesManager2: PreferencesManager,
     private val saveTimeHelper: SaveTimeHelper
 ) : AndroidViewModel(app) {
 

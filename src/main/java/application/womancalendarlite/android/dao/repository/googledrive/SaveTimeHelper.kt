@@ -1,9 +1,9 @@
 package application.womancalendarlite.android.dao.repository.googledrive
 
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 import java.util.Date
 
-class SaveTimeHelper (private val preferencesManager2: PreferencesManager2){
+class SaveTimeHelper (private val preferencesManager2: PreferencesManager){
     companion object {
         /**
          * 7 days times 24 h times 60 min times 60 s times 1000 ms equals 604,800,000.

@@ -1,4 +1,4 @@
-@file:JvmName("PreferencesManager2Kt")
+@file:JvmName("PreferencesManagerKt")
 
 package application.womancalendarlite.util
 

@@ -8,7 +8,7 @@ import application.womancalendarlite.extention.putEnum
 /**
  * Class that separates SharedPreferences logic
  * */
-class PreferencesManager2(context: Context) {
+class PreferencesManager(context: Context) {
     /**
      * Private file named by APP_PREFERENCES, separate from the Globals preferences used by
      * EstimatePreferencesManager.
