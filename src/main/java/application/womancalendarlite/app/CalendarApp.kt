@@ -13,11 +13,11 @@ open class CalendarApp : Application() {
      */
     @JvmField var converter: Converter? = null
     @JvmField var repository: Repository? = null
-    @JvmField var preferencesManager2: PreferencesManager? = null
+    @JvmField var preferencesManager: PreferencesManager? = null
 
     private val _converter by inject<Converter>()
     private val _repository by inject<Repository>()
-    private val _preferencesManager2 by inject<PreferencesManager>()
+    private val _preferencesManager by inject<PreferencesManager>()
 
     override fun onCreate() {
         super.onCreate()
@@ -26,11 +26,11 @@ open class CalendarApp : Application() {
         setupDI(this)
         converter = _converter
         repository = _repository
-        preferencesManager2 = _preferencesManager2
+        preferencesManager = _preferencesManager
     }
 
     fun isDataBaseInit(): Boolean {
-        // Throws if called before onCreate has filled preferencesManager2.
-        return preferencesManager2!!.isDataBaseInit()
+        // Throws if called before onCreate has filled preferencesManager.
+        return preferencesManager!!.isDataBaseInit()
     }
 }

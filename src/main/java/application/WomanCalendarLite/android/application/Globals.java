@@ -255,7 +255,7 @@ public class Globals extends CalendarApp {
 		globals = this;
 
 		preferences = getSharedPreferences(MAP_PR, Context.MODE_PRIVATE);
-		reader = new Reader(wrapper, preferences, repository, converter, preferencesManager2);
+		reader = new Reader(wrapper, preferences, repository, converter, preferencesManager);
 		// the history is in memory before any screen saves (a save replaces the whole history in Room)
 		reader.readBoth();
 		optimizer = new ResourceOptimization(wrapper, preferences);
@@ -283,7 +283,7 @@ public class Globals extends CalendarApp {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		preferencesManager2.setInitDataBaseFlag();
+		preferencesManager.setInitDataBaseFlag();
 	}
 
 	public void setAddState(boolean value) {
