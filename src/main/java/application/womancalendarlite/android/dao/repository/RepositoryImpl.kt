@@ -28,7 +28,7 @@ import org.koin.core.inject
 class RepositoryImpl : Repository, KoinComponent {
     private val roomRepository: RoomRepository by inject()
     private val googleDriveRepository: GoogleDriveRepository by inject()
-    private val preferencesManager2: PreferencesManager by inject()
+    private val preferencesManager: PreferencesManager by inject()
     private val saveTimeHelper: SaveTimeHelper by inject()
     private val coroutineExceptionHandler = object:
         AbstractCoroutineContextElement(CoroutineExceptionHandler),
@@ -62,7 +62,7 @@ class RepositoryImpl : Repository, KoinComponent {
     private fun backupDataToGDriveRequired() =
         userAgreedToBackup() && saveTimeHelper.whetherEnoughTimeHasPassedSinceTheLastSaving()
 
-    private fun userAgreedToBackup() = preferencesManager2.getBackupState() == BackupState.AGREED
+    private fun userAgreedToBackup() = preferencesManager.getBackupState() == BackupState.AGREED
 
 
     override  fun loadData():List<Day> = runBlocking {
@@ -85,7 +85,7 @@ class RepositoryImpl : Repository, KoinComponent {
         deferred.await()
     }
 
-    private fun fetchDataFromGDriveRequired(history:List<Day>) = history.isEmpty() && preferencesManager2.getBackupState() == BackupState.AGREED
+    private fun fetchDataFromGDriveRequired(history:List<Day>) = history.isEmpty() && preferencesManager.getBackupState() == BackupState.AGREED
 
 
     /**
