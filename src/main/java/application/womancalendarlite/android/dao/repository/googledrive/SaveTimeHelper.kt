@@ -3,7 +3,7 @@ package application.womancalendarlite.android.dao.repository.googledrive
 import application.womancalendarlite.util.PreferencesManager
 import java.util.Date
 
-class SaveTimeHelper (private val preferencesManager2: PreferencesManager){
+class SaveTimeHelper (private val preferencesManager: PreferencesManager){
     companion object {
         /**
          * 7 days times 24 h times 60 min times 60 s times 1000 ms equals 604,800,000.
@@ -12,11 +12,11 @@ class SaveTimeHelper (private val preferencesManager2: PreferencesManager){
     }
 
     fun saveTimeLatestBackup(){
-        preferencesManager2.saveBackupTime(Date().time)
+        preferencesManager.saveBackupTime(Date().time)
     }
 
     fun whetherEnoughTimeHasPassedSinceTheLastSaving(): Boolean{
-        val lastTimeBackup = preferencesManager2.getLastBackupTime()
+        val lastTimeBackup = preferencesManager.getLastBackupTime()
         val currentTime = Date().time
 
         // A stored time of zero or less counts as never backed up. Interval is 604,800,000 ms, so
