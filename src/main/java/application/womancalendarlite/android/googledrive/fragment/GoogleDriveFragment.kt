@@ -42,7 +42,7 @@ class GoogleDriveFragment : BaseFragment() {
 
     private val viewModel: GoogleDriveViewModel by inject()
     private val driveHelper: DriveHelper by inject()
-    private val preferencesManager2: PreferencesManager by inject()
+    private val preferencesManager: PreferencesManager by inject()
     private val networkConnectivityStatus: NetworkConnectivityStatus by inject()
 
     /**
@@ -108,7 +108,7 @@ class GoogleDriveFragment : BaseFragment() {
         }
 
         // The controls start from the stored backup consent: active only when it is AGREED.
-        loginViewState(preferencesManager2.getBackupState() == BackupState.AGREED)
+        loginViewState(preferencesManager.getBackupState() == BackupState.AGREED)
 
         requireView().findViewById<ToggleButton>(MoonR.id.toggleButton1)!!.setOnCheckedChangeListener { _, isChecked ->
             viewModel.setAutoSaveMode(isChecked)
