@@ -36,7 +36,7 @@ class GoogleDriveViewModel(
     app: Application,
     private val driveHelper: DriveHelper,
     private val googleClientHelper: GoogleClientHelper,
-    private val preferencesManager2: PreferencesManager,
+    private val preferencesManager: PreferencesManager,
     private val saveTimeHelper: SaveTimeHelper
 ) : AndroidViewModel(app) {
 
@@ -50,7 +50,7 @@ class GoogleDriveViewModel(
      * logged in.
      */
     init {
-        val backupStateSaved = preferencesManager2.getBackupState() == AGREED
+        val backupStateSaved = preferencesManager.getBackupState() == AGREED
         loginViewState.value = backupStateSaved
         setAutoSaveMode(backupStateSaved)
     }
@@ -66,7 +66,7 @@ class GoogleDriveViewModel(
         } else {
             REJECTED
         }
-        preferencesManager2.setupBackupState(savePermission)
+        preferencesManager.setupBackupState(savePermission)
     }
 
     /**
