@@ -18,14 +18,14 @@ class Reader(
     private val preferences: SharedPreferences,
     private val repository: Repository,
     private val converter: Converter,
-    private val preferenceManager2: PreferencesManager
+    private val preferencesManager: PreferencesManager
 ) {
     val editor: SharedPreferences.Editor = preferences.edit()
     val type: Type = object : TypeToken<HashMap<String, StateForDay>>(){}.type
 
     fun readBoth() {
         // Once the database is marked initialised, the preference keys are no longer read at all.
-        val map: Map<String, StateForDay> = if (preferenceManager2.isDataBaseInit()) loadFromRepository()
+        val map: Map<String, StateForDay> = if (preferencesManager.isDataBaseInit()) loadFromRepository()
         else loadFromPrefs()
 
         // The global map is replaced, not merged; an empty load leaves it empty.
