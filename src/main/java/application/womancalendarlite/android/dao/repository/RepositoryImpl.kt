@@ -7,6 +7,7 @@ import application.womancalendarlite.android.dao.repository.googledrive.GoogleDr
 import application.womancalendarlite.android.dao.repository.googledrive.SaveTimeHelper
 import application.womancalendarlite.android.dao.repository.room.Day
 import application.womancalendarlite.android.dao.repository.room.RoomRepository
+import application.womancalendarlite.android.googledrive.GoogleClientHelper
 import application.womancalendarlite.util.PreferencesManager
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
@@ -51,7 +52,7 @@ class RepositoryImpl : Repository, KoinComponent {
                     } catch (e: Exception){
                         if(e is UserRecoverableAuthIOException) {
                             // Let the user grant Drive access, then the result comes back to the activity
-                            activity.startActivityForResult(e.intent, 1342)
+                            activity.startActivityForResult(e.intent, GoogleClientHelper.AUTH_REQUEST_FLAG)
                         }
                     }
                 }
