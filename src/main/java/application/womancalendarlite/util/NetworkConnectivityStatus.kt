@@ -34,7 +34,7 @@ class NetworkConnectivityStatus(private val context: Context) {
                 val cm = getSystemService(Context.CONNECTIVITY_SERVICE)
                 // Older lookups return Any, so a value of another type yields null rather than a
                 // cast failure.
-                if (cm is ConnectivityManager) cm as ConnectivityManager else null
+                if (cm is ConnectivityManager) cm else null
             }
         }
 
