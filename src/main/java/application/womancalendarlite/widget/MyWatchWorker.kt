@@ -359,7 +359,7 @@ class MyWatchWorker: KoinComponent  {
         if (bitmap == null) return
         val angle = (angles[dayNumber] + delta / 2.0f) * koeff
 
-        val rr = (mRadius.toFloat() - width / 30).toFloat()
+        val rr = mRadius.toFloat() - width / 30
 
         val dx = rr * cos(angle.toDouble()).toFloat()
         val dy = rr * sin(angle.toDouble()).toFloat()
@@ -377,7 +377,7 @@ class MyWatchWorker: KoinComponent  {
         var r2 = (width / 13).toFloat()
         if(count > 33) r2 = (width / 12).toFloat()
 
-        val r = (mRadius - r2 - 0).toFloat()
+        val r = mRadius - r2
 
         val dx = r * cos(angle.toDouble()).toFloat()
         val dy = r * sin(angle.toDouble()).toFloat()
