@@ -419,11 +419,10 @@ class MyWatchWorker: KoinComponent  {
             // The arrow bitmap points up (-90° on the dial), so 90 is added back to the day's
             // start angle, plus half a segment to aim at the segment's middle.
             val angle = (angles[numberOfDay] + 90 + delta / 2.0f)
-            val ar = arrow!!
 
             // The pivot sits slightly above the bitmap's bottom edge, a fixed 0.0627451 of its
             // height; translate and rotate both use this offset so the pivot lands on the centre.
-            val correctN = ar.height * 0.0627451f
+            val correctN = arrow!!.height * 0.0627451f
 
             m.setTranslate(centerX - arrow!!.width / 2, centerY - arrow!!.height + correctN)
             m.preRotate(angle, (arrow!!.width / 2).toFloat(), arrow!!.height - correctN)
