@@ -57,8 +57,7 @@ class Converter(context: Context) {
         val result = entries.associateBy({ it.first }, { it })
 
         return result.map { result1: Map.Entry<Int, Pair<Int, StateForDay>> ->
-            val day = result1.value.second.toDay(result1.key)
-            day
+            result1.value.second.toDay(result1.key)
         }
     }
 
