@@ -56,8 +56,8 @@ class Converter(context: Context) {
         val entries = mergedMap.map { it.key.toInt() to it.value }
         val result = entries.associateBy({ it.first }, { it })
 
-        return result.map { result1: Map.Entry<Int, Pair<Int, StateForDay>> ->
-            result1.value.second.toDay(result1.key)
+        return result.map { entry: Map.Entry<Int, Pair<Int, StateForDay>> ->
+            entry.value.second.toDay(entry.key)
         }
     }
 
