@@ -68,9 +68,7 @@ class Reader(
     private fun loadFromRepository(): HashMap<String, StateForDay> {
         wrapper.tempMap.clear()
         val resultList = repository.loadData()
-        val map = converter.resultListToResultMap(resultList)
-
-        return map
+        return converter.resultListToResultMap(resultList)
     }
 
     inner class MyReadRunnable(var resourceName: String) : Runnable {
