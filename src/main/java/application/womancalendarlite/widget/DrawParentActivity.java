@@ -37,9 +37,9 @@ public class DrawParentActivity extends Activity {
 		Display display = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-		DisplayMetrics displaymetricsQ = new DisplayMetrics();
-		display.getMetrics(displaymetricsQ);
-		return displaymetricsQ.widthPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		display.getMetrics(displayMetrics);
+		return displayMetrics.widthPixels;
 	}
 
 }
