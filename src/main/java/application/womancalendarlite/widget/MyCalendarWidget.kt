@@ -147,12 +147,12 @@ class MyCalendarWidget : AppWidgetProvider() {
         /**
          * アルファーをセットするメソッド
          */
-        fun setAlpha(bitmap: Bitmap, alpha1: Int, context: Context): Bitmap {
+        fun setAlpha(bitmap: Bitmap, alpha: Int, context: Context): Bitmap {
             var bitmap = bitmap
             val bitmap2 = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap2)
             val paint = Paint()
-            paint.alpha = alpha1
+            paint.alpha = alpha
             canvas.drawBitmap(bitmap, 0f, 0f, paint)
             bitmap = bitmap2
             //画像の大きさを調整
