@@ -34,20 +34,20 @@ class Reader(
     }
 
     private fun loadFromPrefs(): Map<String, StateForDay> {
-        val runnable3 = MyReadRunnable("saved_text")
-        val runnable4 = MyReadRunnable("saved_text2")
+        val savedTextRunnable = MyReadRunnable("saved_text")
+        val savedText2Runnable = MyReadRunnable("saved_text2")
 
-        val t3 = Thread(runnable3)
-        t3.start()
+        val savedTextThread = Thread(savedTextRunnable)
+        savedTextThread.start()
 
-        val t4 = Thread(runnable4)
-        t4.start()
+        val savedText2Thread = Thread(savedText2Runnable)
+        savedText2Thread.start()
 
         // An interrupt here is only logged, so a runnable may still be writing exitMap when it is
         // read below.
         try {
-            t3.join()
-            t4.join()
+            savedTextThread.join()
+            savedText2Thread.join()
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
@@ -56,10 +56,10 @@ class Reader(
         val map: MutableMap<String, StateForDay> = LinkedHashMap()
 
         // entries from "saved_text" override those from "saved_text2"
-        val map2 = runnable4.exitMap
+        val map2 = savedText2Runnable.exitMap
         if (map2 != null) map.putAll(map2)
 
-        val map1 = runnable3.exitMap
+        val map1 = savedTextRunnable.exitMap
         if (map1 != null) map.putAll(map1)
 
         return map
