@@ -6,15 +6,15 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
  * Holds the current sign-in client; resetClient clears it to null.
  */
 class GoogleClientHelper {
-    var googleSingInClient: GoogleSignInClient? = null
+    var googleSignInClient: GoogleSignInClient? = null
         private set
 
-    fun setupClient(googleSingInClient: GoogleSignInClient?) {
-        this.googleSingInClient = googleSingInClient
+    fun setupClient(googleSignInClient: GoogleSignInClient?) {
+        this.googleSignInClient = googleSignInClient
     }
 
     fun resetClient() {
-        googleSingInClient = null
+        googleSignInClient = null
     }
 
     companion object {

@@ -154,7 +154,7 @@ class GoogleDriveViewModel(
 
     fun logOut() {
         // Does nothing when no client has been set up, so the login view state stays unchanged.
-        googleClientHelper.googleSingInClient?.let { client ->
+        googleClientHelper.googleSignInClient?.let { client ->
             client.signOut()
                 .addOnSuccessListener {
                     googleClientHelper.resetClient()
