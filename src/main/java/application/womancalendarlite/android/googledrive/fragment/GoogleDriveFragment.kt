@@ -68,7 +68,7 @@ class GoogleDriveFragment : BaseFragment() {
     private var activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
             loginViewState(true)
-            it.data?.let { data -> viewModel.handleSingInIntent(data) }
+            it.data?.let { data -> viewModel.handleSignInIntent(data) }
         } else {
             loginViewState(false)
             // The dialog is shown only while the fragment is attached to an activity.

@@ -146,7 +146,7 @@ class GoogleDriveViewModel(
      * A successful sign-in starts the Drive service and turns auto-save on; a failure only turns
      * auto-save off.
      */
-    fun handleSingInIntent(data: Intent) {
+    fun handleSignInIntent(data: Intent) {
         GoogleSignIn.getSignedInAccountFromIntent(data)
             .addOnSuccessListener { account -> driveHelper.initDriveService(account); autoSave.value = true }
             .addOnFailureListener { autoSave.value = false }
