@@ -180,7 +180,7 @@ class GoogleDriveFragment : BaseFragment() {
         // The client is handed to the view model before launching, so the returned sign-in intent
         // can be matched to this client.
         val client = GoogleSignIn.getClient(activity as Activity, signInOptions)
-        viewModel.setupGoogleSingInClient(client)
+        viewModel.setupGoogleSignInClient(client)
         activityResultLauncher.launch(client.signInIntent)
     }
 }

@@ -165,5 +165,5 @@ class GoogleDriveViewModel(
         }
     }
 
-    fun setupGoogleSingInClient(googleSignInClient: GoogleSignInClient) = googleClientHelper.setupClient(googleSignInClient)
+    fun setupGoogleSignInClient(googleSignInClient: GoogleSignInClient) = googleClientHelper.setupClient(googleSignInClient)
 }
