@@ -37,7 +37,7 @@ public class MigrateHistoryActivity extends Activity {
                 onBackPressed();
                 break;
             case R.id.uploadHistoryL:
-                uploadTheme();
+                uploadHistory();
                 break;
             case R.id.loadThemeL:
                 loadHistory();
@@ -86,7 +86,7 @@ public class MigrateHistoryActivity extends Activity {
         }
     }
 
-    private void uploadTheme(){
+    private void uploadHistory(){
 
         List<Intent> shareIntents = new ArrayList<Intent>();
 
