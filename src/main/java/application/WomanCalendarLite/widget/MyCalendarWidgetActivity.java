@@ -754,8 +754,8 @@ public class MyCalendarWidgetActivity extends DrawParentActivity {
     public static int getClockFaceFromPref(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_CLOCK_FACE, 0);
         // Unlike the border position, this value is not range checked.
-        int border = prefs.getInt(PREF_CLOCK_FACE_KEY, MyCalendarWidgetActivity.getSelectClockFaceDefaultPosition(context));
-        return border;
+        int position = prefs.getInt(PREF_CLOCK_FACE_KEY, MyCalendarWidgetActivity.getSelectClockFaceDefaultPosition(context));
+        return position;
     }
 
     public static int getLabelsFromPref(Context context) {
