@@ -19,7 +19,7 @@ import application.womancalendarlite.android.serialization.Reader
 import application.WomanCalendarLite.support.global.GlobalsCollectionWrapper
 import application.WomanCalendarLite.support.graphics.AnalysisForClock
 import application.WomanCalendarLite.support.settings.SettingsAndParameters
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -44,7 +44,7 @@ class MyWatchWorker: KoinComponent  {
                 val wrapper = GlobalsCollectionWrapper()
                 val reader = Reader(
                     wrapper, map,
-                    RepositoryImpl(), Converter(context), PreferencesManager2(context)
+                    RepositoryImpl(), Converter(context), PreferencesManager(context)
                 )
 
                 val preferences =
@@ -359,7 +359,7 @@ class MyWatchWorker: KoinComponent  {
         if (bitmap == null) return
         val angle = (angles[dayNumber] + delta / 2.0f) * koeff
 
-        val rr = (mRadius.toFloat() - width / 30).toFloat()
+        val rr = mRadius.toFloat() - width / 30
 
         val dx = rr * cos(angle.toDouble()).toFloat()
         val dy = rr * sin(angle.toDouble()).toFloat()
@@ -377,7 +377,7 @@ class MyWatchWorker: KoinComponent  {
         var r2 = (width / 13).toFloat()
         if(count > 33) r2 = (width / 12).toFloat()
 
-        val r = (mRadius - r2 - 0).toFloat()
+        val r = mRadius - r2
 
         val dx = r * cos(angle.toDouble()).toFloat()
         val dy = r * sin(angle.toDouble()).toFloat()
@@ -419,11 +419,10 @@ class MyWatchWorker: KoinComponent  {
             // The arrow bitmap points up (-90° on the dial), so 90 is added back to the day's
             // start angle, plus half a segment to aim at the segment's middle.
             val angle = (angles[numberOfDay] + 90 + delta / 2.0f)
-            val ar = arrow!!
 
             // The pivot sits slightly above the bitmap's bottom edge, a fixed 0.0627451 of its
             // height; translate and rotate both use this offset so the pivot lands on the centre.
-            val correctN = ar.height * 0.0627451f
+            val correctN = arrow!!.height * 0.0627451f
 
             m.setTranslate(centerX - arrow!!.width / 2, centerY - arrow!!.height + correctN)
             m.preRotate(angle, (arrow!!.width / 2).toFloat(), arrow!!.height - correctN)

@@ -5,7 +5,7 @@ import application.womancalendarlite.android.dao.converters.Converter
 import application.womancalendarlite.android.dao.repository.Repository
 import application.WomanCalendarLite.support.global.GlobalsCollectionWrapper
 import application.WomanCalendarLite.support.parameters.StateForDay
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
@@ -18,14 +18,14 @@ class Reader(
     private val preferences: SharedPreferences,
     private val repository: Repository,
     private val converter: Converter,
-    private val preferenceManager2: PreferencesManager2
+    private val preferencesManager: PreferencesManager
 ) {
     val editor: SharedPreferences.Editor = preferences.edit()
     val type: Type = object : TypeToken<HashMap<String, StateForDay>>(){}.type
 
     fun readBoth() {
         // Once the database is marked initialised, the preference keys are no longer read at all.
-        val map: Map<String, StateForDay> = if (preferenceManager2.isDataBaseInit()) loadFromRepository()
+        val map: Map<String, StateForDay> = if (preferencesManager.isDataBaseInit()) loadFromRepository()
         else loadFromPrefs()
 
         // The global map is replaced, not merged; an empty load leaves it empty.
@@ -34,20 +34,20 @@ class Reader(
     }
 
     private fun loadFromPrefs(): Map<String, StateForDay> {
-        val runnable3 = MyReadRunnable("saved_text")
-        val runnable4 = MyReadRunnable("saved_text2")
+        val savedTextRunnable = MyReadRunnable("saved_text")
+        val savedText2Runnable = MyReadRunnable("saved_text2")
 
-        val t3 = Thread(runnable3)
-        t3.start()
+        val savedTextThread = Thread(savedTextRunnable)
+        savedTextThread.start()
 
-        val t4 = Thread(runnable4)
-        t4.start()
+        val savedText2Thread = Thread(savedText2Runnable)
+        savedText2Thread.start()
 
         // An interrupt here is only logged, so a runnable may still be writing exitMap when it is
         // read below.
         try {
-            t3.join()
-            t4.join()
+            savedTextThread.join()
+            savedText2Thread.join()
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
@@ -56,10 +56,10 @@ class Reader(
         val map: MutableMap<String, StateForDay> = LinkedHashMap()
 
         // entries from "saved_text" override those from "saved_text2"
-        val map2 = runnable4.exitMap
+        val map2 = savedText2Runnable.exitMap
         if (map2 != null) map.putAll(map2)
 
-        val map1 = runnable3.exitMap
+        val map1 = savedTextRunnable.exitMap
         if (map1 != null) map.putAll(map1)
 
         return map
@@ -68,9 +68,7 @@ class Reader(
     private fun loadFromRepository(): HashMap<String, StateForDay> {
         wrapper.tempMap.clear()
         val resultList = repository.loadData()
-        val map = converter.resultListToResultMap(resultList)
-
-        return map
+        return converter.resultListToResultMap(resultList)
     }
 
     inner class MyReadRunnable(var resourceName: String) : Runnable {

@@ -7,7 +7,8 @@ import application.womancalendarlite.android.dao.repository.googledrive.GoogleDr
 import application.womancalendarlite.android.dao.repository.googledrive.SaveTimeHelper
 import application.womancalendarlite.android.dao.repository.room.Day
 import application.womancalendarlite.android.dao.repository.room.RoomRepository
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.android.googledrive.GoogleClientHelper
+import application.womancalendarlite.util.PreferencesManager
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
 
@@ -28,7 +29,7 @@ import org.koin.core.inject
 class RepositoryImpl : Repository, KoinComponent {
     private val roomRepository: RoomRepository by inject()
     private val googleDriveRepository: GoogleDriveRepository by inject()
-    private val preferencesManager2: PreferencesManager2 by inject()
+    private val preferencesManager: PreferencesManager by inject()
     private val saveTimeHelper: SaveTimeHelper by inject()
     private val coroutineExceptionHandler = object:
         AbstractCoroutineContextElement(CoroutineExceptionHandler),
@@ -51,7 +52,7 @@ class RepositoryImpl : Repository, KoinComponent {
                     } catch (e: Exception){
                         if(e is UserRecoverableAuthIOException) {
                             // Let the user grant Drive access, then the result comes back to the activity
-                            activity.startActivityForResult(e.intent, 1342)
+                            activity.startActivityForResult(e.intent, GoogleClientHelper.AUTH_REQUEST_FLAG)
                         }
                     }
                 }
@@ -62,7 +63,7 @@ class RepositoryImpl : Repository, KoinComponent {
     private fun backupDataToGDriveRequired() =
         userAgreedToBackup() && saveTimeHelper.whetherEnoughTimeHasPassedSinceTheLastSaving()
 
-    private fun userAgreedToBackup() = preferencesManager2.getBackupState() == BackupState.AGREED
+    private fun userAgreedToBackup() = preferencesManager.getBackupState() == BackupState.AGREED
 
 
     override  fun loadData():List<Day> = runBlocking {
@@ -85,7 +86,7 @@ class RepositoryImpl : Repository, KoinComponent {
         deferred.await()
     }
 
-    private fun fetchDataFromGDriveRequired(history:List<Day>) = history.isEmpty() && preferencesManager2.getBackupState() == BackupState.AGREED
+    private fun fetchDataFromGDriveRequired(history:List<Day>) = history.isEmpty() && preferencesManager.getBackupState() == BackupState.AGREED
 
 
     /**

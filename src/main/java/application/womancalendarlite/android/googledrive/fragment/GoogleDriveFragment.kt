@@ -23,7 +23,7 @@ import application.womancalendarlite.android.googledrive.viewmodel.RequestStart
 import application.womancalendarlite.android.googledrive.viewmodel.TypeOfDataAction
 import application.womancalendarlite.common.BaseFragment
 import application.womancalendarlite.util.NetworkConnectivityStatus
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -42,7 +42,7 @@ class GoogleDriveFragment : BaseFragment() {
 
     private val viewModel: GoogleDriveViewModel by inject()
     private val driveHelper: DriveHelper by inject()
-    private val preferencesManager2: PreferencesManager2 by inject()
+    private val preferencesManager: PreferencesManager by inject()
     private val networkConnectivityStatus: NetworkConnectivityStatus by inject()
 
     /**
@@ -68,7 +68,7 @@ class GoogleDriveFragment : BaseFragment() {
     private var activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
             loginViewState(true)
-            it.data?.let { data -> viewModel.handleSingInIntent(data) }
+            it.data?.let { data -> viewModel.handleSignInIntent(data) }
         } else {
             loginViewState(false)
             // The dialog is shown only while the fragment is attached to an activity.
@@ -108,7 +108,7 @@ class GoogleDriveFragment : BaseFragment() {
         }
 
         // The controls start from the stored backup consent: active only when it is AGREED.
-        loginViewState(preferencesManager2.getBackupState() == BackupState.AGREED)
+        loginViewState(preferencesManager.getBackupState() == BackupState.AGREED)
 
         requireView().findViewById<ToggleButton>(MoonR.id.toggleButton1)!!.setOnCheckedChangeListener { _, isChecked ->
             viewModel.setAutoSaveMode(isChecked)
@@ -180,7 +180,7 @@ class GoogleDriveFragment : BaseFragment() {
         // The client is handed to the view model before launching, so the returned sign-in intent
         // can be matched to this client.
         val client = GoogleSignIn.getClient(activity as Activity, signInOptions)
-        viewModel.setupGoogleSingInClient(client)
+        viewModel.setupGoogleSignInClient(client)
         activityResultLauncher.launch(client.signInIntent)
     }
 }

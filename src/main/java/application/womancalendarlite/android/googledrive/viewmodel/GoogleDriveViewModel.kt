@@ -19,7 +19,7 @@ import application.womancalendarlite.android.googledrive.Success
 import application.womancalendarlite.android.googledrive.viewmodel.TypeOfDataAction.RESTORE
 import application.womancalendarlite.android.googledrive.viewmodel.TypeOfDataAction.SAVE
 import application.WomanCalendarLite.support.other.Log
-import application.womancalendarlite.util.PreferencesManager2
+import application.womancalendarlite.util.PreferencesManager
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -36,7 +36,7 @@ class GoogleDriveViewModel(
     app: Application,
     private val driveHelper: DriveHelper,
     private val googleClientHelper: GoogleClientHelper,
-    private val preferencesManager2: PreferencesManager2,
+    private val preferencesManager: PreferencesManager,
     private val saveTimeHelper: SaveTimeHelper
 ) : AndroidViewModel(app) {
 
@@ -50,7 +50,7 @@ class GoogleDriveViewModel(
      * logged in.
      */
     init {
-        val backupStateSaved = preferencesManager2.getBackupState() == AGREED
+        val backupStateSaved = preferencesManager.getBackupState() == AGREED
         loginViewState.value = backupStateSaved
         setAutoSaveMode(backupStateSaved)
     }
@@ -66,7 +66,7 @@ class GoogleDriveViewModel(
         } else {
             REJECTED
         }
-        preferencesManager2.setupBackupState(savePermission)
+        preferencesManager.setupBackupState(savePermission)
     }
 
     /**
@@ -146,7 +146,7 @@ class GoogleDriveViewModel(
      * A successful sign-in starts the Drive service and turns auto-save on; a failure only turns
      * auto-save off.
      */
-    fun handleSingInIntent(data: Intent) {
+    fun handleSignInIntent(data: Intent) {
         GoogleSignIn.getSignedInAccountFromIntent(data)
             .addOnSuccessListener { account -> driveHelper.initDriveService(account); autoSave.value = true }
             .addOnFailureListener { autoSave.value = false }
@@ -154,7 +154,7 @@ class GoogleDriveViewModel(
 
     fun logOut() {
         // Does nothing when no client has been set up, so the login view state stays unchanged.
-        googleClientHelper.googleSingInClient?.let { client ->
+        googleClientHelper.googleSignInClient?.let { client ->
             client.signOut()
                 .addOnSuccessListener {
                     googleClientHelper.resetClient()
@@ -165,5 +165,5 @@ class GoogleDriveViewModel(
         }
     }
 
-    fun setupGoogleSingInClient(googleSignInClient: GoogleSignInClient) = googleClientHelper.setupClient(googleSignInClient)
+    fun setupGoogleSignInClient(googleSignInClient: GoogleSignInClient) = googleClientHelper.setupClient(googleSignInClient)
 }
