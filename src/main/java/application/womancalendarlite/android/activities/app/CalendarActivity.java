@@ -48,6 +48,7 @@ import application.womancalendarlite.android.activities.helper.UtilConst;
 import application.womancalendarlite.android.activities.tabs.BackupState;
 import application.womancalendarlite.android.activities.tabs.CalendarTabActivity;
 import application.WomanCalendarLite.android.application.Globals;
+import application.womancalendarlite.android.googledrive.GoogleClientHelper;
 import application.womancalendarlite.android.serialization.MyReaderService;
 import application.womancalendarlite.android.serialization.MyResultReceiver;
 import application.WomanCalendarLite.support.adapters.CalendarAdapter;
@@ -1624,7 +1625,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 
     /**
      * Rebuilds the adapter, gallery and grids after a child activity returns. It uses the month
-     * picked by the long press, if there is one. Request 1342 with a result other than OK marks
+     * picked by the long press, if there is one. The Drive consent request with a result other than OK marks
      * the backup as rejected.
      */
     @Override
@@ -1675,7 +1676,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
         mYear = cal1.get(Calendar.YEAR);
         mMonth = cal1.get(Calendar.MONTH);
         mDay = cal1.get(Calendar.DAY_OF_MONTH);
-        if(resultCode != RESULT_OK && requestCode == 1342) {
+        if(resultCode != RESULT_OK && requestCode == GoogleClientHelper.AUTH_REQUEST_FLAG) {
             prefManager.getValue().setupBackupState(BackupState.REJECTED);
         }
     }

@@ -55,7 +55,7 @@ import org.koin.android.ext.android.inject
 class CalendarTabActivity : TabActivity() {
 
     private val driveHelper: DriveHelper by inject()
-    private val preferencesManager2: PreferencesManager by inject()
+    private val preferencesManager: PreferencesManager by inject()
     private val googleClientHelper: GoogleClientHelper by inject()
     private val estimateDialog: EstimateDialog by inject()
     private val networkConnectivityStatus: NetworkConnectivityStatus by inject()
@@ -130,7 +130,7 @@ class CalendarTabActivity : TabActivity() {
     private fun initBackupState() {
         // REJECTED has no branch, so once the user cancels the backup question nothing further is
         // asked or started.
-        when (preferencesManager2.getBackupState()) {
+        when (preferencesManager.getBackupState()) {
             BackupState.NOT_CALLED -> {
                 backupDialog()
             }
@@ -155,7 +155,7 @@ class CalendarTabActivity : TabActivity() {
 
         builder.setNegativeButton(
             R.string.cancel
-        ) { _, _ -> preferencesManager2.setupBackupState(BackupState.REJECTED) }
+        ) { _, _ -> preferencesManager.setupBackupState(BackupState.REJECTED) }
 
         builder.create().show()
     }
@@ -518,12 +518,12 @@ class CalendarTabActivity : TabActivity() {
                 driveHelper.initDriveService(googleSignInAccount)
                 // Only a successful sign-in stores AGREED, which makes later launches skip the
                 // dialog and go straight to initDriveHelper.
-                preferencesManager2.setupBackupState(BackupState.AGREED)
+                preferencesManager.setupBackupState(BackupState.AGREED)
             }
             .addOnFailureListener {
                 // A failed sign-in puts the state back to NOT_CALLED, so initBackupState shows the
                 // backup question again on the next launch.
-                preferencesManager2.setupBackupState(BackupState.NOT_CALLED)
+                preferencesManager.setupBackupState(BackupState.NOT_CALLED)
             }
     }
 
