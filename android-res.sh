@@ -23,7 +23,7 @@ for scope in main test; do
 done
 
 RES=(-S src/main/res)            # first -S wins on conflicts
-PKGS=(application.womancalendarlite.moon androidx.media)   # R packages that the code imports and no linked library brings
+PKGS=(application.womancalendarlite.moon)   # R package that the code imports and no linked library brings
 for a in "$T"/aars/main/*.aar; do
   d=${a%.aar}/
   if [ -d "${d}res" ]; then
